@@ -1,0 +1,190 @@
+package com.ralnono.kaizen.android.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ralnono.kaizen.android.R
+import com.ralnono.kaizen.android.adapter.SubmittedKaizenAdapter
+import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Singleton
+import com.ralnono.kaizen.android.extension.getPref
+import com.ralnono.kaizen.android.extension.getViewModel
+import com.ralnono.kaizen.android.extension.showCustomAlert
+import com.ralnono.kaizen.android.extension.showProgressLoader
+import com.ralnono.kaizen.android.helper.Logger
+import com.ralnono.kaizen.android.listeners.OnRecyclerItemClick
+import com.ralnono.kaizen.android.localdatabase.viewmodel.ViewModel
+import com.ralnono.kaizen.android.model.KaizenResponse
+import com.ralnono.kaizen.android.util.Utils
+import com.google.gson.Gson
+
+import io.reactivex.disposables.Disposable
+
+class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
+    OnRecyclerItemClick {
+
+    lateinit var mViewModel: ViewModel
+    lateinit var apiViewModel: ApiViewModel
+    private var disposableData: Disposable? = null
+    private lateinit var submittedKaizenAdapter: SubmittedKaizenAdapter
+    private var submittedKaizens = ArrayList<KaizenResponse>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_submitted_kaizen)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // The action bar is hidden, so back navigation goes through btnBack in onClick.
+        supportActionBar?.hide()
+        setUpActivity()
+    }
+
+    private fun setUpActivity() {
+        mViewModel = getViewModel()
+        apiViewModel = ViewModelProvider(this).get(ApiViewModel::class.java)
+
+        // The adapter keeps this same list instance, so responses must refill it in place rather
+        // than assign a new list.
+        submittedKaizenAdapter = SubmittedKaizenAdapter(submittedKaizens, this, this)
+
+        setClickListeners()
+        setRecycler()
+
+        apiCallForIncompleteKaizen()
+    }
+
+    private fun setClickListeners() {
+        findViewById<AppCompatImageView>(R.id.btnBack).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btnAddNewKaizen).setOnClickListener(this)
+    }
+
+    private fun navigateToAddNewKaizen() {
+        // This runs before startActivity so the shared kaizen object is prepared before
+        // KaizenDetailActivity opens.
+        Singleton.createEmptyKaizenObject()
+        val mainIntent = Intent(this@SubmittedKaizenActivity, KaizenDetailActivity::class.java)
+        // This key string must match the one the receiving activity reads.
+        mainIntent.putExtra("Show_Back", true)
+        startActivity(mainIntent)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.btnBack -> finish()
+            R.id.btnAddNewKaizen -> navigateToAddNewKaizen()
+        }
+    }
+
+    private fun setRecycler() {
+        val layoutManager = LinearLayoutManager(
+            this,
+            LinearLayoutManager.VERTICAL,
+            false
+        )
+
+        findViewById<RecyclerView>(R.id.rvSubmittedKaizen).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rvSubmittedKaizen).adapter = submittedKaizenAdapter
+    }
+
+    override fun onRecyclerItemClick(view: View, position: Int, type: String) {
+
+    }
+
+    private fun getParamsForIncompleteKaizen() : Map<String, String> {
+        // LinkedHashMap keeps the parameters in insertion order.
+        val xmlParams: MutableMap<String, String> = LinkedHashMap()
+        xmlParams["language_code"] = getPref("preflangCode", "")
+        xmlParams["language_id"] = getPref("preflangId", "")
+        xmlParams["token"] = getPref("user_token", "")
+        return xmlParams
+    }
+
+    /**
+     * call the web service to get the completed kaizen data
+     */
+    private fun apiCallForIncompleteKaizen() {
+        // API Call Running status change
+        apiViewModel.callRunning.observe(this) {
+            it?.let { it1 ->
+                Logger.v("Log Called")
+                // callRunning drives the loader while a call is in flight, and the result and
+                // error observers also hide it when a call ends.
+                showProgressLoader(it1.isRunning)
+            }
+        }
+
+        apiViewModel.apiCallForApiId(
+            0,
+            "https://app.example/mobile/api/kaizens/completed",
+            getParamsForIncompleteKaizen()
+        )
+            .observe(this) {
+                it?.let { it1 ->
+                    showProgressLoader(false)
+
+                    // When success is false the list and adapter keep their previous contents, and
+                    // only the loader is hidden.
+                    if (it1.success) {
+                        val gson = Gson()
+                        val xmlResponse: Array<KaizenResponse> =
+                            gson.fromJson(it1.mData, Array<KaizenResponse>::class.java)
+                        // Clearing first makes each successful response replace the rows instead
+                        // of appending, so a repeated delivery does not duplicate entries.
+                        submittedKaizens.clear()
+                        submittedKaizens.addAll(xmlResponse)
+                        // count advances in step with forEach, so submittedKaizens[count] is
+                        // always the same object as kaizenResponse.
+                        var count = 0
+                        // Both patterns are passed to Utils.formatDateTime: a day-first 12-hour
+                        // form with AM/PM and a year-first 24-hour form with seconds.
+                        submittedKaizens.forEach { kaizenResponse ->
+                            submittedKaizens[count].created_str =
+                                Utils.formatDateTime(
+                                    "dd-MM-yyyy hh:mm a",
+                                    "yyyy-MM-dd HH:mm:ss",
+                                    kaizenResponse.created
+                                )
+                            submittedKaizens[count].updated_str =
+                                Utils.formatDateTime(
+                                    "dd-MM-yyyy hh:mm a",
+                                    "yyyy-MM-dd HH:mm:ss",
+                                    kaizenResponse.created
+                                )
+                            submittedKaizens[count].submitted_on_str =
+                                Utils.formatDateTime(
+                                    "dd-MM-yyyy hh:mm a",
+                                    "yyyy-MM-dd HH:mm:ss",
+                                    kaizenResponse.submitted_on
+                                )
+
+                            // fall back to the record id when no kaizen id is set
+                            if (kaizenResponse.kaizen_id <= 0) {
+                                submittedKaizens[count].kaizen_id = kaizenResponse.id
+                            }
+                            count++
+                        }
+
+                        // The whole contents were replaced, so a full refresh is used instead of
+                        // per-item notifications.
+                        submittedKaizenAdapter.notifyDataSetChanged()
+                    }
+                }
+            }
+
+        // Observe Web Service Errors
+        apiViewModel.onError.observe(this) {
+            // On error the list is left unchanged and the message comes from the error payload.
+            it?.let { it1 ->
+                showProgressLoader(false)
+                showCustomAlert(getString(R.string.txt_alert), it1.msg)
+            }
+        }
+    }
+}
