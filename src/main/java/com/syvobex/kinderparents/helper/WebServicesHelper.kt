@@ -81,7 +81,7 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
      * The Authorization field goes in before the map entries. FormBody keeps duplicates, so
      * postFormBody after this overload sends that field twice.
      */
-    fun addBodyPram(params: MutableMap<String, String>) {
+    fun addBodyPram(params: Map<String, String>) {
         formBody.add("Authorization", "Bearer YOUR_API_TOKEN")
         for ((key, value) in params) {
             formBody.add(key, value)
@@ -92,7 +92,7 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
         multiPartBody.addFormDataPart(name, file.name, RequestBody.create(mediaType.toMediaType(), file))
     }
 
-    fun addMultiPartBodyParam(params: MutableMap<String, String>) {
+    fun addMultiPartBodyParam(params: Map<String, String>) {
         for ((key, value) in params) {
             multiPartBody.addFormDataPart(key, value)
         }

@@ -158,7 +158,7 @@ fun AppCompatActivity.updateAppDataOnSignOut(naviateToLogin: Boolean) {
     clearPref()
     savePref("preflangCode", languageCode)
     savePref("preflangId", languageId)
-    Singleton.userLoggedIn = false
+    Singleton.isUserLoggedIn = false
     Singleton.userObj = UserDetailResponse()
     signOutApiCall() //sign out from server
     if(naviateToLogin){
@@ -178,7 +178,7 @@ fun AppCompatActivity.signOutApiCall() {
         ViewModelProvider(this).get(ApiViewModel::class.java)
     // The running-state and error streams are observed without handling; a failed sign-out is only
     // logged.
-    mApiViewModel.getCallRunning().observe(this, Observer<ApiCallUiModel?> {
+    mApiViewModel.callRunning.observe(this, Observer<ApiCallUiModel?> {
 
     })
     val url = "https://api.example/mobile/api/auth/sign-out"
@@ -212,7 +212,7 @@ fun AppCompatActivity.signOutApiCall() {
 
     })
 
-    mApiViewModel.getOnError().observe(this, Observer<DialogModel?> {
+    mApiViewModel.onError.observe(this, Observer<DialogModel?> {
 
     })
 }
@@ -313,7 +313,7 @@ fun AppCompatActivity.getParamsUserDetails(): MutableMap<String, String> {
 fun AppCompatActivity.fetchUserDetails(navigateOnSuccess: Boolean = false) {
     val mApiViewModel =
         ViewModelProvider(this).get(ApiViewModel::class.java)
-    mApiViewModel.getCallRunning().observe(this, Observer<ApiCallUiModel?> { })
+    mApiViewModel.callRunning.observe(this, Observer<ApiCallUiModel?> { })
     val url = "https://api.example/mobile/api/auth/user-details"
     val mObserver = mApiViewModel.apiCallForApiId(
         0,
@@ -329,7 +329,7 @@ fun AppCompatActivity.fetchUserDetails(navigateOnSuccess: Boolean = false) {
                     _value.mData,
                     UserDetailResponse::class.java
                 )
-                Singleton.userLoggedIn = true
+                Singleton.isUserLoggedIn = true
                 Singleton.app_version_android = _value.app_version_android
                 Singleton.app_version_url = _value.app_version_url
                 Bus.publish(Event.OnFetchUserDetails(""))
@@ -346,7 +346,7 @@ fun AppCompatActivity.fetchUserDetails(navigateOnSuccess: Boolean = false) {
         }
     })
 
-    mApiViewModel.getOnError().observe(this, Observer<DialogModel?> { value ->
+    mApiViewModel.onError.observe(this, Observer<DialogModel?> { value ->
         value?.let{ _value->
             if (_value.errorcode == 23 || navigateOnSuccess) {
                 val mainIntent = Intent(this, LoginActivity::class.java)

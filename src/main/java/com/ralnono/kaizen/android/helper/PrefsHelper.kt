@@ -14,7 +14,7 @@ object PrefsHelper {
      */
     private val instance: SharedPreferences
         get() {
-            appPrefs = Kaizen.context.getSharedPreferences("Kaizen_Pref", Context.MODE_PRIVATE)
+            appPrefs = Kaizen.getContext().getSharedPreferences("Kaizen_Pref", Context.MODE_PRIVATE)
             return appPrefs
         }
 

@@ -160,7 +160,7 @@ object Utils {
     }
 
     fun convertDpToPixel(dp: Float): Int {
-        val resources = Kaizen.context.resources
+        val resources = Kaizen.getContext().resources
         val metrics = resources.displayMetrics
         val px = dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
         return px.roundToInt()
@@ -168,7 +168,7 @@ object Utils {
 
     fun convertPxToDp(px: Float): Int {
 
-        val metrics = Kaizen.context.resources.displayMetrics
+        val metrics = Kaizen.getContext().resources.displayMetrics
         val dp = px / (metrics.density)
         return dp.roundToInt()
     }

@@ -73,7 +73,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         //Listen for the sign out confirmation
         disposableData = Bus.listen(OnSignOut::class.java).subscribe {
             if (it.data == "1") {
-                updateAppDataOnSignOut(this, true)
+                updateAppDataOnSignOut(true)
             }
         }
 
@@ -89,7 +89,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     intent.data = Uri.parse(Singleton.app_version_url)
                     startActivity(intent)
                 }catch (ex: java.lang.Exception){
-                    showCustomAlert(this, getString(R.string.txt_alert), getString(R.string.txt_something_went_wrong))
+                    showCustomAlert(getString(R.string.txt_alert), getString(R.string.txt_something_went_wrong))
                 }
             }
         }
@@ -118,7 +118,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             nextScreen.putExtra("Show_Back", true)
             startActivity(nextScreen)
         }else{
-            showCustomAlert(this, getString(R.string.txt_alert), getString(R.string.txt_no_pending_kaizen_validation_msg))
+            showCustomAlert(getString(R.string.txt_alert), getString(R.string.txt_no_pending_kaizen_validation_msg))
         }
     }
 
@@ -128,7 +128,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             nextScreen.putExtra("Show_Back", true)
             startActivity(nextScreen)
         }else{
-            showCustomAlert(this, getString(R.string.txt_alert), getString(R.string.txt_no_submitted_kaizen_validation_msg))
+            showCustomAlert(getString(R.string.txt_alert), getString(R.string.txt_no_submitted_kaizen_validation_msg))
         }
     }
 

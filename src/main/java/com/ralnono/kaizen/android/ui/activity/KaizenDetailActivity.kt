@@ -79,8 +79,8 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var disposableDataSave: Disposable? = null
     private var disposableDataSubmit: Disposable? = null
     private var disposableDataNothing: Disposable? = null
-    private var beforePhoto: File? = null
-    private var afterPhoto: File? = null
+    var beforePhoto: File? = null
+    var afterPhoto: File? = null
     var isShown: Boolean = false
     private var isDataSubmitted: Boolean = false
 
@@ -200,8 +200,8 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
 
     private fun setUpActivity() {
-        Singleton.dialogShowing = false
-        mViewModel = getViewModel(this)
+        Singleton.isDialogShowing = false
+        mViewModel = getViewModel()
         apiViewModel = ViewModelProvider(this)[ApiViewModel::class.java]
         setClickListeners()
         val isShowBack = intent.getBooleanExtra("Show_Back", true)
@@ -230,70 +230,70 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         edtTeamMember3.setOnClickListener(this)
 
         edtCategory.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtCategory.showOrDismiss()
         }
 
         edtPokaYoke.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtPokaYoke.showOrDismiss()
         }
 
         edtMonthOfExecution.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtMonthOfExecution.showOrDismiss()
         }
 
         edtYearOfExecution.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtYearOfExecution.showOrDismiss()
         }
 
         edtPlant.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtPlant.showOrDismiss()
         }
 
         edtSegment.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtSegment.showOrDismiss()
         }
 
         edtHorizontalDeployment.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             edtHorizontalDeployment.showOrDismiss()
         }
 
-        edtCategory.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtCategory.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtCategory.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
-        edtPokaYoke.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtPokaYoke.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtPokaYoke.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
-        edtMonthOfExecution.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtMonthOfExecution.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtMonthOfExecution.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
-        edtYearOfExecution.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtYearOfExecution.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtYearOfExecution.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
-        edtPlant.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtPlant.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtPlant.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
-        edtSegment.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtSegment.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtSegment.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
-        edtHorizontalDeployment.setSpinnerOutsideTouchListener { view, motionEvent ->
+        edtHorizontalDeployment.setOnSpinnerOutsideTouchListener { view, motionEvent ->
             edtHorizontalDeployment.dismiss()
-            hideKeyboard(this)
+            hideKeyboard()
         }
 
         // Choosing Yes shows the remarks field that checkValidations then requires; any other
@@ -436,7 +436,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         // with two it is index 2; with none it is index 0.
         if (Singleton.objKaizen.team_members!!.size == 3) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_not_allowed_more_than_3_team_members)
             )
@@ -526,8 +525,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (!Singleton.objKaizen.before_photo.isNullOrEmpty()) {
                 isBeforeImageExist = true
                 imgBefore.setImageResource(R.drawable.placeholder)
-                loadImageFromURL(
-                    imgBefore,
+                imgBefore.loadImageFromURL(
                     this,
                     Singleton.objKaizen.before_photo,
                     R.drawable.placeholder
@@ -536,8 +534,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (!Singleton.objKaizen.after_photo.isNullOrEmpty()) {
                 isAfterImageExist = true
                 imgAfter.setImageResource(R.drawable.placeholder)
-                loadImageFromURL(
-                    imgAfter,
+                imgAfter.loadImageFromURL(
                     this,
                     Singleton.objKaizen.after_photo,
                     R.drawable.placeholder
@@ -719,7 +716,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getSegmentList() {
-        getViewModel(this).allSegment.observe(this) { data ->
+        getViewModel().allSegment.observe(this) { data ->
             if (data != null) {
                 allSegmentData.clear()
                 allSegmentData.addAll(data)
@@ -733,7 +730,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // allSegmentData[0].
                 if (Singleton.objKaizen.segment_id <= 0) {
                     if (Singleton.userObj.segment_id > 0) {
-                        getViewModel(this).getSelectedSegment(Singleton.userObj.segment_id)
+                        getViewModel().getSelectedSegment(Singleton.userObj.segment_id)
                             .observe(this) { data ->
                                 if (data != null) {
                                     objSegment = data
@@ -750,7 +747,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getCategoryList() {
-        getViewModel(this).allCategory.observe(this) { data ->
+        getViewModel().allCategory.observe(this) { data ->
             if (data != null) {
                 allCategoryData.clear()
                 allCategoryData.addAll(data)
@@ -769,7 +766,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getPlantList() {
-        getViewModel(this).allPlant.observe(this) { data ->
+        getViewModel().allPlant.observe(this) { data ->
             if (data != null) {
                 allPlantData.clear()
                 allPlantData.addAll(data)
@@ -788,7 +785,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getSelectedCategoryObjectForId() {
-        getViewModel(this).getSelectedCategory(Singleton.objKaizen.category_id).observe(this) { data ->
+        getViewModel().getSelectedCategory(Singleton.objKaizen.category_id).observe(this) { data ->
             if (data != null) {
                 objCategory = data
                 edtCategory.text = objCategory.name
@@ -797,7 +794,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getSelectedPlantObjectForId() {
-        getViewModel(this).getSelectedPlant(Singleton.objKaizen.plant_id).observe(this) { data ->
+        getViewModel().getSelectedPlant(Singleton.objKaizen.plant_id).observe(this) { data ->
             if (data != null) {
                 objPlant = data
                 edtPlant.text = objPlant.name
@@ -806,7 +803,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getSelectedSegmentObjectForId() {
-        getViewModel(this).getSelectedSegment(Singleton.objKaizen.segment_id).observe(this) { data ->
+        getViewModel().getSelectedSegment(Singleton.objKaizen.segment_id).observe(this) { data ->
             if (data != null) {
                 objSegment = data
                 edtSegment.text = objSegment.name
@@ -819,91 +816,78 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         // The checks run in form order and stop at the first failure, so only one alert shows.
         if (edtProblem.text?.toString().isNullOrEmpty() || edtProblem.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_problem_validation_msg)
             )
             return false
         } else if (edtRootCause.text?.toString().isNullOrEmpty() || edtRootCause.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_root_cause_validation_msg)
             )
             return false
         } else if (edtSolution.text?.toString().isNullOrEmpty() || edtSolution.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_solution_validation_msg)
             )
             return false
         } else if (edtCategory.text?.toString().isNullOrEmpty() || edtCategory.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_category_validation_msg)
             )
             return false
         } else if (!isBeforeImageExist) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_before_photo_validation_msg)
             )
             return false
         } else if (!isAfterImageExist) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_after_photo_validation_msg)
             )
             return false
         } else if (edtBenefits.text?.toString().isNullOrEmpty() || edtBenefits.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_benefits_validation_msg)
             )
             return false
         } else if (edtMonthOfExecution.text?.toString().isNullOrEmpty() || edtMonthOfExecution.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_month_of_execution_validation_msg)
             )
             return false
         } else if (edtYearOfExecution.text?.toString().isNullOrEmpty() || edtYearOfExecution.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_year_of_execution_validation_msg)
             )
             return false
         } else if (edtPlant.text?.toString().isNullOrEmpty() || edtPlant.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_plant_validation_msg)
             )
             return false
         } else if (edtSegment.text?.toString().isNullOrEmpty() || edtSegment.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_segment_validation_msg)
             )
             return false
         } else if (edtMachineLine.text?.toString().isNullOrEmpty() || edtMachineLine.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_machine_line_validation_msg)
             )
             return false
         } else if (edtHorizontalDeployment.text?.toString().isNullOrEmpty() || edtHorizontalDeployment.text?.toString()?.length!! <= 1) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_horizontal_deployment_validation_msg)
             )
@@ -913,7 +897,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (edtHorizontalDeployment.text == getString(R.string.txt_yes)) {
             if (edtRemarks.text?.toString().isNullOrEmpty() || edtRemarks.text?.toString()?.length!! <= 1) {
                 showCustomAlert(
-                    this,
                     getString(R.string.txt_alert),
                     getString(R.string.txt_remarks_validation_msg)
                 )
@@ -922,7 +905,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (Singleton.objKaizen.team_members!!.size > 3) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_not_allowed_more_than_3_team_members)
             )
@@ -936,7 +918,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 when (i) {
                     0 -> {
                         showCustomAlert(
-                            this,
                             getString(R.string.txt_alert),
                             getString(R.string.txt_team_member_1_validation_msg)
                         )
@@ -944,7 +925,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     1 -> {
                         showCustomAlert(
-                            this,
                             getString(R.string.txt_alert),
                             getString(R.string.txt_team_member_2_validation_msg)
                         )
@@ -952,7 +932,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     2 -> {
                         showCustomAlert(
-                            this,
                             getString(R.string.txt_alert),
                             getString(R.string.txt_team_member_3_validation_msg)
                         )
@@ -1056,13 +1035,13 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun getParamsForKaizen(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
         params["language_code"] = getPref(
-            this, "preflangCode", ""
+            "preflangCode", ""
         )
         params["language_id"] = getPref(
-            this, "preflangId", ""
+            "preflangId", ""
         )
         params["token"] = getPref(
-            this, "user_token", ""
+            "user_token", ""
         )
         params["Authorization"] = "Bearer YOUR_API_TOKEN"
         Singleton.objKaizen.kaizen_id = Singleton.objKaizen.id
@@ -1075,14 +1054,13 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun getParamsForBeforeImageUpload(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
         params["app_version"] = getPref(
-            this,
             "preferenceVersion",
             ""
         )
-        params["device_id"] = getPref(this, "deviceID", "")
-        params["language_code"] = getPref(this, "preflangCode", "")
-        params["language_id"] = getPref(this, "preflangId", "")
-        params["token"] = getPref(this, "user_token", "")
+        params["device_id"] = getPref("deviceID", "")
+        params["language_code"] = getPref("preflangCode", "")
+        params["language_id"] = getPref("preflangId", "")
+        params["token"] = getPref("user_token", "")
         params["Authorization"] = "Bearer YOUR_API_TOKEN"
         // kaizen_id and the file name both come from objKaizen.id, so this must run after the
         // kaizen has a server id. For id 42 the file name is "42-before-".
@@ -1093,11 +1071,11 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getParamsForAfterImageUpload(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
-        params["app_version"] = getPref(this, "preferenceVersion", "")
-        params["device_id"] = getPref(this, "deviceID", "")
-        params["language_code"] = getPref(this, "preflangCode", "")
-        params["language_id"] = getPref(this, "preflangId", "")
-        params["token"] = getPref(this, "user_token", "")
+        params["app_version"] = getPref("preferenceVersion", "")
+        params["device_id"] = getPref("deviceID", "")
+        params["language_code"] = getPref("preflangCode", "")
+        params["language_id"] = getPref("preflangId", "")
+        params["token"] = getPref("user_token", "")
         params["Authorization"] = "Bearer YOUR_API_TOKEN"
         // Same rule as the before photo: for id 42 the file name is "42-after-".
         params["kaizen_id"] = Singleton.objKaizen.id.toString()
@@ -1110,9 +1088,9 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (it != null) {
                 Logger.v("Log Called")
                 if (it.isRunning) {
-                    showProgressLoader(this, it.isRunning)
+                    showProgressLoader(it.isRunning)
                 } else {
-                    showProgressLoader(this, it.isRunning)
+                    showProgressLoader(it.isRunning)
                 }
             }
         }
@@ -1122,7 +1100,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         ).observe(this) {
             if (it != null) {
                 if (it.success) {
-                    Singleton.dataToBeRefreshed = true
+                    Singleton.isDataToBeRefreshed = true
                     val gson = Gson()
                     // The server's copy replaces the shared kaizen. From here on the id it
                     // assigns, which the photo uploads need, and any server-side fields are used.
@@ -1160,7 +1138,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         apiViewModel.onError.observe(this) {
             if (it != null) {
-                showCustomAlert(this, getString(R.string.txt_alert), it.msg)
+                showCustomAlert(getString(R.string.txt_alert), it.msg)
             }
         }
     }
@@ -1184,9 +1162,9 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         apiViewModel.callRunning.observe(this) {
             if (it != null) {
                 if (it.isRunning) {
-                    showProgressLoader(this, it.isRunning)
+                    showProgressLoader(it.isRunning)
                 } else {
-                    showProgressLoader(this, it.isRunning)
+                    showProgressLoader(it.isRunning)
                 }
             }
         }
@@ -1219,7 +1197,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         apiViewModel.onError.observe(this) {
             if (it != null) {
-                showCustomAlert(this, getString(R.string.txt_alert), it.msg)
+                showCustomAlert(getString(R.string.txt_alert), it.msg)
             }
         }
     }
@@ -1242,9 +1220,9 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         apiViewModel.callRunning.observe(this) {
             if (it != null) {
                 if (it.isRunning) {
-                    showProgressLoader(this, it.isRunning)
+                    showProgressLoader(it.isRunning)
                 } else {
-                    showProgressLoader(this, it.isRunning)
+                    showProgressLoader(it.isRunning)
                 }
             }
         }
@@ -1271,7 +1249,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         apiViewModel.onError.observe(this) {
             if (it != null) {
-                showCustomAlert(this, getString(R.string.txt_alert), it.msg)
+                showCustomAlert(getString(R.string.txt_alert), it.msg)
             }
         }
     }

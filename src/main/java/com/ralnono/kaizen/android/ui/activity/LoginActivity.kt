@@ -57,8 +57,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setUpActivity() {
-        Singleton.dialogShowing = false
-        mViewModel = getViewModel(this)
+        Singleton.isDialogShowing = false
+        mViewModel = getViewModel()
         apiViewModel = ViewModelProvider(this).get(ApiViewModel::class.java)
         setClickListeners()
         intent.getBooleanExtra("Show_Back", true)
@@ -96,10 +96,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun getParamsForLogin(): MutableMap<String, String> {
         // LinkedHashMap keeps the parameters in the order they are added.
         val param = LinkedHashMap<String, String>()
-        param["device_id"] = getPref(this, "deviceID", "")
+        param["device_id"] = getPref("deviceID", "")
         param["device_type"] = "1"
-        param["language_code"] = getPref(this, "preflangCode", "")
-        param["language_id"] = getPref(this, "preflangId", "")
+        param["language_code"] = getPref("preflangCode", "")
+        param["language_id"] = getPref("preflangId", "")
         param["username"] = findViewById<AppCompatEditText>(R.id.edtEmail).text.toString()
         param["password"] = findViewById<AppCompatEditText>(R.id.edtPassword).text.toString()
         return param
@@ -107,8 +107,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getParamsForGeneralData(): MutableMap<String, String> {
         val params = LinkedHashMap<String, String>()
-        params["language_code"] = getPref(this, "preflangCode", "")
-        params["language_id"] = getPref(this, "preflangId", "")
+        params["language_code"] = getPref("preflangCode", "")
+        params["language_id"] = getPref("preflangId", "")
         return params
     }
 
@@ -118,7 +118,6 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // The username needs at least two characters; null and empty text fail first.
         if (emailText.isNullOrEmpty() || emailText.length < 2) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_username_validation_msg)
             )
@@ -130,7 +129,6 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // no request.
         if (passwordText.isNullOrEmpty() || passwordText.length < 2 || !Utils.isValidPassword(passwordText)) {
             showCustomAlert(
-                this,
                 getString(R.string.txt_alert),
                 getString(R.string.txt_password_validation_msg)
             )
@@ -147,7 +145,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         if (checkValidations()) {
-            showProgressLoader(this, true)
+            showProgressLoader(true)
             apiViewModel.apiCallForApiId(
                 0,
                 "https://api.vendor.example/mobile/api/auth/login",
@@ -155,7 +153,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             ).observe(this, { mData ->
 
                 if (mData != null) {
-                    showProgressLoader(this@LoginActivity, false)
+                    showProgressLoader(false)
                     // Only a successful response stores a session; errors reach the user through
                     // the onError observer below.
                     if (mData.success) {
@@ -166,9 +164,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             gson.fromJson(mData.mData, UserDetailResponse::class.java)
                         Singleton.isUserLoggedIn = true
                         val strUserObj = gson.toJson(Singleton.userObj)
-                        savePref(this, "user", strUserObj)
-                        savePref(this, "user_token", mData.token)
-                        savePref(this, "is_logged", true)
+                        savePref("user", strUserObj)
+                        savePref("user_token", mData.token)
+                        savePref("is_logged", true)
                         // This activity finishes, so pressing back on the dashboard does not
                         // return to login.
                         navigateToDashboard()
@@ -180,8 +178,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // Hides the loader shown before the request and shows the error message in an alert.
         apiViewModel.onError.observe(this) { error ->
             if (error != null) {
-                showProgressLoader(this@LoginActivity, false)
-                showCustomAlert(this, getString(R.string.txt_alert), error.msg)
+                showProgressLoader(false)
+                showCustomAlert(getString(R.string.txt_alert), error.msg)
             }
         }
 
@@ -196,7 +194,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             if (response != null) {
                 if (response.success) {
                     val generalUpdatedTime = response.update_time
-                    val preUpdatedTime = getPref(this, "general_data_updated_time", "")
+                    val preUpdatedTime = getPref("general_data_updated_time", "")
                     // Refetch when the server's update time differs from the stored one, or when
                     // no segments are cached yet, even if the times already match.
                     if (preUpdatedTime != generalUpdatedTime || allSegmentData.isEmpty()) {
@@ -207,7 +205,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         mViewModel.deleteCategory()
                         mViewModel.deletePlant()
                         mViewModel.deleteSegment()
-                        savePref(this, "general_data_updated_time", generalUpdatedTime)
+                        savePref("general_data_updated_time", generalUpdatedTime)
                         apiCallGeneralData()
                     }
                 }
@@ -216,7 +214,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getSegmentList() {
-        getViewModel(this).allSegment.observe(this) {
+        getViewModel().allSegment.observe(this) {
             if (it != null) {
                 allSegmentData.clear()
                 allSegmentData.addAll(it)

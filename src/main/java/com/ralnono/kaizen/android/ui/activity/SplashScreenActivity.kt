@@ -24,7 +24,7 @@ class SplashScreenActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true) // set back button
         supportActionBar?.hide()
         // The value is read once here, and the delayed check below uses this value.
-        Singleton.isUserLoggedIn = getPref(this, "is_logged", false)
+        Singleton.isUserLoggedIn = getPref("is_logged", false)
 
         // After two seconds, only logged-out users are sent to login; for logged-in users this
         // callback does nothing, and fetchUserDetails below is called instead.
@@ -36,21 +36,21 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         }, 2000L)
         val filePath =
-            File((Kaizen.context.getFilesDir())?.getAbsoluteFile().toString() + "/Download")
+            File((Kaizen.getContext().getFilesDir())?.getAbsoluteFile().toString() + "/Download")
         if (!filePath.exists()) {
             filePath.mkdir()
         }
         setDeviceId()
         setVersionNumber()
         if (Singleton.isUserLoggedIn) {
-            fetchUserDetails(this, true)
+            fetchUserDetails(true)
         }
     }
 
     // Device Id
     private fun setDeviceId() {
-        savePref(this, "deviceID", "ANDROID_DEVICE_ID")
-        savePref(this, "preflangCode", "en")
+        savePref("deviceID", "ANDROID_DEVICE_ID")
+        savePref("preflangCode", "en")
     }
 
     // Version Number
@@ -63,6 +63,6 @@ class SplashScreenActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         // If the package lookup fails, the empty default is saved.
-        savePref(this, "preferenceVersion", versionNumber)
+        savePref("preferenceVersion", versionNumber)
     }
 }

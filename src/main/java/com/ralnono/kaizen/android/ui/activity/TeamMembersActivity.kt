@@ -47,7 +47,7 @@ class TeamMembersActivity : AppCompatActivity(), View.OnClickListener, OnRecycle
     override fun onRecyclerItemClick(view: View, position: Int, type: String) {
         // Set before finish() so the screen returning to the foreground can tell a member was
         // picked.
-        Singleton.teamMemberNavigated = true
+        Singleton.isTeamMemberNavigated = true
         // Replaces the member in the slot being edited rather than appending, so team_members must
         // already have an element at editButtonIndex.
         Singleton.objKaizen.team_members!![Singleton.editButtonIndex] =
