@@ -14,12 +14,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import portal.Portal
 import java.io.File
 import java.time.Duration
 
 /**
  * Starts the app as Android would, with Robolectric as the host (README: how to start the app):
- * launches SplashScreenActivity, runs the main looper past the splash, starts each activity the app
+ * starts the seeded portal stand-in and points the app at it, launches SplashScreenActivity, runs the main looper past the splash, starts each activity the app
  * asks for, then writes which activity is on screen to target/launch.txt and its picture to
  * target/launch.png. Not part of the test suite (surefire runs only *Test classes).
  */
@@ -30,6 +31,7 @@ class AppLauncher {
 
     @Test
     fun launch() {
+        Portal.start()
         var onScreen: Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         while (true) {

@@ -23,7 +23,9 @@ import org.robolectric.RuntimeEnvironment
 class LocalDatabaseTest {
 
     @Before
-    fun setUp() = resetProcessState()
+    fun setUp() {
+        resetProcessState()
+    }
 
     private fun storeReferenceLists(viewModel: ViewModel) = runBlocking {
         viewModel.insertPlant(arrayListOf(PlantModel("Pune", 1), PlantModel("Chennai", 2))).join()

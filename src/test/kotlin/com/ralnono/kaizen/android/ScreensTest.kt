@@ -31,7 +31,9 @@ import java.time.Duration
 class ScreensTest {
 
     @Before
-    fun setUp() = resetProcessState()
+    fun setUp() {
+        resetProcessState()
+    }
 
     @Test
     fun splashSavesPreferencesAndShowsLoginAfterTwoSecondsWhenSignedOut() {

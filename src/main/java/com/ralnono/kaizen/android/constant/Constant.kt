@@ -41,33 +41,33 @@ class Constant {
         const val SHOW_BACK = "Show_Back"
 
         //URLS
-        const val SERVER_URL = "https://portal.example"
-        const val BASE_URL = "https://portal.example/mobile/api"
+        val SERVER_URL: String = System.getProperty("kaizen.server_url") ?: "https://portal.example"
+        val BASE_URL = SERVER_URL + "/mobile/api"
 
         /**
          * Every endpoint is built on BASE_URL, so changing it moves every call made with these
          * constants.
          */
-        const val LOGIN_URL = BASE_URL + "/auth/login"
+        val LOGIN_URL = BASE_URL + "/auth/login"
 
         //API LIST
-        const val API_USER_DETAILS = BASE_URL + "/auth/user-details"
-        const val API_LOGOUT_USER = BASE_URL + "/auth/sign-out"
-        const val API_FORGOT_PASSWORD_OTP = BASE_URL + "/auth/forgot-password/generate-otp"
-        const val API_FORGOT_PASSWORD = BASE_URL + "/auth/forgot-password"
-        const val API_CHANGE_PASSWORD = BASE_URL + "/auth/change-password"
+        val API_USER_DETAILS = BASE_URL + "/auth/user-details"
+        val API_LOGOUT_USER = BASE_URL + "/auth/sign-out"
+        val API_FORGOT_PASSWORD_OTP = BASE_URL + "/auth/forgot-password/generate-otp"
+        val API_FORGOT_PASSWORD = BASE_URL + "/auth/forgot-password"
+        val API_CHANGE_PASSWORD = BASE_URL + "/auth/change-password"
 
-        const val API_GET_GENERAL_DATA = BASE_URL + "/general-data"
-        const val API_GET_GENERAL_DATA_UPDATED_TIME = BASE_URL + "/general-data-updated-time"
-        const val API_UPDATE_NOTIFICATION_TOKEN = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/update_notification_token"
-        const val API_KAIZEN_PENDING_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/in-completed"
-        const val API_KAIZEN_COMPLETED_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/completed"
-        const val API_KAIZEN_DETAIL_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/detail"
-        const val API_KAIZEN_TEAM_MEMBERS_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/team-members/list/all"
-        const val API_KAIZEN_SUBMIT_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/submit"
-        const val API_KAIZEN_SAVE_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/save"
-        const val API_KAIZEN_UPLOAD_BEFORE_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/update-before-photo"
-        const val API_KAIZEN_UPLOAD_AFTER_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/update-after-photo"
+        val API_GET_GENERAL_DATA = BASE_URL + "/general-data"
+        val API_GET_GENERAL_DATA_UPDATED_TIME = BASE_URL + "/general-data-updated-time"
+        val API_UPDATE_NOTIFICATION_TOKEN = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/update_notification_token"
+        val API_KAIZEN_PENDING_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/in-completed"
+        val API_KAIZEN_COMPLETED_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/completed"
+        val API_KAIZEN_DETAIL_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/detail"
+        val API_KAIZEN_TEAM_MEMBERS_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/team-members/list/all"
+        val API_KAIZEN_SUBMIT_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/submit"
+        val API_KAIZEN_SAVE_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/save"
+        val API_KAIZEN_UPLOAD_BEFORE_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/update-before-photo"
+        val API_KAIZEN_UPLOAD_AFTER_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/update-after-photo"
         const val AUTH_TOKEN = "Bearer YOUR_AUTH_TOKEN"
 
         //PREFERENCES

@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.dialogs.AlertDialogFragment
 import com.ralnono.kaizen.android.dialogs.SuccessDialogFragment
@@ -181,7 +182,7 @@ fun AppCompatActivity.signOutApiCall() {
     mApiViewModel.callRunning.observe(this, Observer<ApiCallUiModel?> {
 
     })
-    val url = "https://api.example/mobile/api/auth/sign-out"
+    val url = Constant.API_LOGOUT_USER
     val mObserver = mApiViewModel.apiCallForApiId(
         0,
         url,
@@ -314,7 +315,7 @@ fun AppCompatActivity.fetchUserDetails(navigateOnSuccess: Boolean = false) {
     val mApiViewModel =
         ViewModelProvider(this).get(ApiViewModel::class.java)
     mApiViewModel.callRunning.observe(this, Observer<ApiCallUiModel?> { })
-    val url = "https://api.example/mobile/api/auth/user-details"
+    val url = Constant.API_USER_DETAILS
     val mObserver = mApiViewModel.apiCallForApiId(
         0,
         url, getParamsUserDetails()

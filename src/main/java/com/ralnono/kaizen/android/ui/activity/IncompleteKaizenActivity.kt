@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.adapter.IncompleteKaizenAdapter
 import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.extension.getPref
 import com.ralnono.kaizen.android.extension.getViewModel
@@ -135,7 +136,7 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
             }
         }
 
-        apiViewModel.apiCallForApiId(0, "https://api.example/mobile/api/kaizens/in-completed", getParamsForIncompleteKaizen()).observe(this) {
+        apiViewModel.apiCallForApiId(0, Constant.API_KAIZEN_PENDING_DATA, getParamsForIncompleteKaizen()).observe(this) {
             it?.let {values ->
                 this.showProgressLoader(false)
                 // Only successful results update the list. Errors arrive through onError below.

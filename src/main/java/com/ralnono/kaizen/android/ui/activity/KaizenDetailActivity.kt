@@ -19,6 +19,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.ViewModelProvider
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.dialogs.OkAlertDialogFragment
 import com.ralnono.kaizen.android.extension.getPref
@@ -90,7 +91,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var allPlantString = ArrayList<String>()
     private var allCategoryString = ArrayList<String>()
     private var allSegmentString = ArrayList<String>()
-    private var kaizenDataUploadUrl: String = "https://app.example/mobile/api/kaizens/save"
+    private var kaizenDataUploadUrl: String = Constant.API_KAIZEN_SAVE_DATA
     private var IMAGE_RATIO_CONSTANT = 0.44
 
     override fun onClick(v: View?) {
@@ -632,12 +633,12 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                             submitAfterPhotoOnServer()
                         } else {
                             kaizenDataUploadUrl =
-                                "https://app.example/mobile/api/kaizens/submit"
+                                Constant.API_KAIZEN_SUBMIT_DATA
                             submitKaizenDataOnServer()
                         }
                     } else {
                         kaizenDataUploadUrl =
-                            "https://app.example/mobile/api/kaizens/save"
+                            Constant.API_KAIZEN_SAVE_DATA
                         submitKaizenDataOnServer()
                     }
                 }
@@ -998,7 +999,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun saveBtnPressed() {
         isDataSubmitted = false
-        kaizenDataUploadUrl = "https://app.example/mobile/api/kaizens/save"
+        kaizenDataUploadUrl = Constant.API_KAIZEN_SAVE_DATA
         updateValuesInKaizenObject()
         submitKaizenDataOnServer()
     }
@@ -1115,10 +1116,10 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // and the next data post (made after any photo uploads) goes to submit. A
                     // success from the submit endpoint ends the flow with the submit dialog and
                     // skips the photo step.
-                    if (isDataSubmitted && kaizenDataUploadUrl == "https://app.example/mobile/api/kaizens/save") {
+                    if (isDataSubmitted && kaizenDataUploadUrl == Constant.API_KAIZEN_SAVE_DATA) {
                         kaizenDataUploadUrl =
-                            "https://app.example/mobile/api/kaizens/submit"
-                    } else if (isDataSubmitted && kaizenDataUploadUrl == "https://app.example/mobile/api/kaizens/submit") {
+                            Constant.API_KAIZEN_SUBMIT_DATA
+                    } else if (isDataSubmitted && kaizenDataUploadUrl == Constant.API_KAIZEN_SUBMIT_DATA) {
                         kaizenSubmitSuccessfully()
                         return@observe
                     }
@@ -1170,7 +1171,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         apiViewModel.apiCallForUploadImage(
             0,
-            "https://app.example/mobile/api/kaizens/update-before-photo",
+            Constant.API_KAIZEN_UPLOAD_BEFORE_DATA,
             getParamsForBeforeImageUpload(),
             "image",
             beforePhoto,
@@ -1186,7 +1187,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     } else {
                         // With no after photo pending, the data is posted again only when submit
                         // is the current target. Otherwise the chain ends as a plain save.
-                        if (isDataSubmitted && kaizenDataUploadUrl == "https://app.example/mobile/api/kaizens/submit") {
+                        if (isDataSubmitted && kaizenDataUploadUrl == Constant.API_KAIZEN_SUBMIT_DATA) {
                             submitKaizenDataOnServer()
                         } else {
                             kaizenSavedSuccessfully()
@@ -1228,7 +1229,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         apiViewModel.apiCallForUploadImage(
             0,
-            "https://app.example/mobile/api/kaizens/update-after-photo",
+            Constant.API_KAIZEN_UPLOAD_AFTER_DATA,
             getParamsForAfterImageUpload(),
             "image",
             afterPhoto,

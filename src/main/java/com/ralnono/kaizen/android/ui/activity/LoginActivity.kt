@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.extension.getPref
 import com.ralnono.kaizen.android.extension.getViewModel
@@ -148,7 +149,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             showProgressLoader(true)
             apiViewModel.apiCallForApiId(
                 0,
-                "https://api.vendor.example/mobile/api/auth/login",
+                Constant.LOGIN_URL,
                 getParamsForLogin()
             ).observe(this, { mData ->
 
@@ -188,7 +189,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun apiCallGeneralDataUpdatedTime() {
         apiViewModel.apiCallForApiId(
             0,
-            "https://api.vendor.example/mobile/api/general-data-updated-time",
+            Constant.API_GET_GENERAL_DATA_UPDATED_TIME,
             getParamsForGeneralData()
         ).observe(this) { response ->
             if (response != null) {
@@ -226,7 +227,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         apiViewModel.apiCallForApiId(
             0,
-            "https://api.vendor.example/mobile/api/general-data",
+            Constant.API_GET_GENERAL_DATA,
             getParamsForGeneralData()
         )
             .observe(this) { mData ->

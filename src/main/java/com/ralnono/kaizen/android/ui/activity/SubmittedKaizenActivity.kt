@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.adapter.SubmittedKaizenAdapter
 import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.extension.getPref
 import com.ralnono.kaizen.android.extension.getViewModel
@@ -122,7 +123,7 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
 
         apiViewModel.apiCallForApiId(
             0,
-            "https://app.example/mobile/api/kaizens/completed",
+            Constant.API_KAIZEN_COMPLETED_DATA,
             getParamsForIncompleteKaizen()
         )
             .observe(this) {

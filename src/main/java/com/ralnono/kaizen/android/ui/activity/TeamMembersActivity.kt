@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.adapter.TeamMemberAdapter
 import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.extension.getPref
 import com.ralnono.kaizen.android.extension.getViewModel
@@ -199,7 +200,7 @@ class TeamMembersActivity : AppCompatActivity(), View.OnClickListener, OnRecycle
         })
         apiViewModel.apiCallForApiId(
             0,
-            "https://api.example/mobile/api/team-members/list/all",
+            Constant.API_KAIZEN_TEAM_MEMBERS_DATA,
             params
         ).observe(this, {
             it?.apply {
