@@ -37,7 +37,7 @@ class Portal private constructor() : Dispatcher() {
         private set
     val sessions = mutableMapOf<String, Int>()
     val photos = mutableMapOf<String, ByteArray>()
-    /** The endpoints called, in order (what follows /mobile/api/). */
+    /** The endpoints called, in order (what follows /mobile/api/), and the photo paths fetched. */
     val calls = mutableListOf<String>()
 
     private fun seed() = synchronized(this) {
@@ -55,11 +55,11 @@ class Portal private constructor() : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         val path = request.path!!.substringBefore('?')
+        val endpoint = path.removePrefix("/mobile/api/")
+        calls.add(endpoint)
         if (request.method == "GET") {
             return photos[path]?.let { MockResponse().setBody(Buffer().write(it)) } ?: MockResponse().setResponseCode(404)
         }
-        val endpoint = path.removePrefix("/mobile/api/")
-        calls.add(endpoint)
         val type = request.getHeader("Content-Type") ?: ""
         val body = request.body.readByteArray()
         val params = mutableMapOf<String, String>()

@@ -1,13 +1,9 @@
 package com.ralnono.kaizen.android
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ralnono.kaizen.android.constant.Singleton
-import com.ralnono.kaizen.android.ui.activity.IncompleteKaizenActivity
 import com.ralnono.kaizen.android.ui.activity.KaizenDetailActivity
-import com.ralnono.kaizen.android.ui.activity.SubmittedKaizenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,24 +23,11 @@ class KaizenListsTest {
         Locale.setDefault(Locale.US)
     }
 
-    /** Opens a list from the Dashboard and returns its first row once the portal's rows are shown. */
-    private fun openListRow(button: Int, list: Int, expected: Class<*>): Pair<Activity, View> {
-        launchSignedIn(portal).get().findViewById<View>(button).performClick()
-        val activity = startNextActivity().get()
-        assertTrue(expected.isInstance(activity))
-        val recycler = activity.findViewById<RecyclerView>(list)
-        assertTrue(idleUntil { (recycler.adapter?.itemCount ?: 0) > 0 })
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 2000)
-        assertEquals(1, recycler.adapter!!.itemCount)
-        return activity to recycler.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun pendingListShowsThePortalsKaizensAndARowOpensItForEditing() {
-        val (_, row) = openListRow(R.id.btnViewPending, R.id.rvPendingKaizen, IncompleteKaizenActivity::class.java)
+        val row = openListRow(portal, R.id.btnViewPending, R.id.rvPendingKaizen)
         assertEquals("KZ-0101", row.text(R.id.tvRefVal))
         assertEquals("Oil leak at press 4", row.text(R.id.tvProblemVal))
         assertEquals("Quality", row.text(R.id.tvCategoryVal))
@@ -59,7 +42,7 @@ class KaizenListsTest {
 
     @Test
     fun submittedListShowsTheSubmittedDate() {
-        val (_, row) = openListRow(R.id.btnViewSubmitted, R.id.rvSubmittedKaizen, SubmittedKaizenActivity::class.java)
+        val row = openListRow(portal, R.id.btnViewSubmitted, R.id.rvSubmittedKaizen)
         assertEquals("KZ-0102", row.text(R.id.tvRefVal))
         assertEquals("01-04-2026 09:30 AM", row.text(R.id.tvCreatedOnVal))
         assertEquals("02-04-2026 04:45 PM", row.text(R.id.tvSubmittedOnVal))

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -64,7 +63,7 @@ class LocalDatabaseTest {
         storeReferenceLists(ViewModel(RuntimeEnvironment.getApplication()))
         Singleton.userObj = UserDetailResponse(id = 7, first_name = "Ana", last_name = "Ruiz", employee_id = "E7", segment_id = 11)
 
-        val detail = Robolectric.buildActivity(KaizenDetailActivity::class.java).setup().get()
+        val detail = open(KaizenDetailActivity::class.java).get()
         fun text(id: Int) = detail.findViewById<TextView>(id).text.toString()
         assertTrue(idleUntil { text(R.id.edtPlant).isNotEmpty() && text(R.id.edtSegment).isNotEmpty() && text(R.id.edtCategory).isNotEmpty() })
 

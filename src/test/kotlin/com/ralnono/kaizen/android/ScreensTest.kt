@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -37,7 +36,7 @@ class ScreensTest {
 
     @Test
     fun splashSavesPreferencesAndShowsLoginAfterTwoSecondsWhenSignedOut() {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = open(SplashScreenActivity::class.java).get()
         assertEquals("en", PrefsHelper.getValue("preflangCode", ""))
         assertEquals("ANDROID_DEVICE_ID", PrefsHelper.getValue("deviceID", ""))
         assertEquals("1.0", PrefsHelper.getValue("preferenceVersion", ""))
@@ -52,7 +51,7 @@ class ScreensTest {
     @Test
     fun dashboardShowsTheSignedInUser() {
         Singleton.userObj = UserDetailResponse(id = 7, name = "Ana Ruiz", incomplete_kaizens_count = 2, complete_kaizens_count = 5)
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val dashboard = open(DashboardActivity::class.java).get()
         assertEquals("Ana Ruiz", dashboard.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("2", dashboard.findViewById<TextView>(R.id.tvPendingCount).text.toString())
         assertEquals("5", dashboard.findViewById<TextView>(R.id.tvCompletedCount).text.toString())
@@ -60,13 +59,13 @@ class ScreensTest {
 
     @Test
     fun everyOtherScreenOpensWithItsLayout() {
-        val pending = Robolectric.buildActivity(IncompleteKaizenActivity::class.java).setup().get()
+        val pending = open(IncompleteKaizenActivity::class.java).get()
         assertNotNull(pending.findViewById<RecyclerView>(R.id.rvPendingKaizen).adapter)
-        val submitted = Robolectric.buildActivity(SubmittedKaizenActivity::class.java).setup().get()
+        val submitted = open(SubmittedKaizenActivity::class.java).get()
         assertNotNull(submitted.findViewById<RecyclerView>(R.id.rvSubmittedKaizen).adapter)
-        val members = Robolectric.buildActivity(TeamMembersActivity::class.java).setup().get()
+        val members = open(TeamMembersActivity::class.java).get()
         assertNotNull(members.findViewById<RecyclerView>(R.id.rvTeamMembers).adapter)
-        val web = Robolectric.buildActivity(KZWebView::class.java).setup().get()
+        val web = open(KZWebView::class.java).get()
         assertNotNull(web.findViewById<View>(android.R.id.content))
         idleUntil(500) { false }
     }

@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,14 +49,14 @@ class SignInTest {
     fun launchWithASessionThePortalRefusesEndsOnLogin() {
         PrefsHelper.putValue("user_token", "expired")
         PrefsHelper.putValue("is_logged", true)
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        open(SplashScreenActivity::class.java)
         assertTrue(idleUntil { nextStartedClass() != null })
         assertEquals(LoginActivity::class.java.name, nextStartedClass())
     }
 
     @Test
     fun tooShortUsernameOrPasswordShowsItsAlertAndSendsNothing() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java).get()
         signIn(login, "a", "kaizen1")
         assertEquals("Please enter a valid username.", login.shownSheetText())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
@@ -69,7 +68,7 @@ class SignInTest {
 
     @Test
     fun wrongPasswordShowsThePortalsMessage() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java).get()
         signIn(login, "ana", "wrong-password")
         assertTrue(idleUntil { login.shownSheetText() != null })
         assertEquals("Invalid username or password.", login.shownSheetText())
@@ -78,7 +77,7 @@ class SignInTest {
 
     @Test
     fun rightPasswordSavesTheSessionAndOpensTheDashboard() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java).get()
         signIn(login, "ben", "kaizen2")
         assertTrue(idleUntil { nextStartedClass() != null })
         assertTrue(PrefsHelper.getValue("is_logged", false))
@@ -94,7 +93,7 @@ class SignInTest {
 
     @Test
     fun openingLoginStoresTheReferenceListsOnlyWhenTheyChanged() {
-        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        open(LoginActivity::class.java)
         val viewModel = ViewModel(RuntimeEnvironment.getApplication())
         val sizes = IntArray(3)
         viewModel.allPlant.observeForever { sizes[0] = it.size }
@@ -104,7 +103,7 @@ class SignInTest {
         assertEquals(portal.updateTime, PrefsHelper.getValue("general_data_updated_time", ""))
 
         portal.calls.clear()
-        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        open(LoginActivity::class.java)
         assertTrue(idleUntil { "general-data-updated-time" in portal.calls })
         idleUntil(500) { false }
         assertEquals(listOf("general-data-updated-time"), portal.calls)

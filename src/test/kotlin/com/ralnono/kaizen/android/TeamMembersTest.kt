@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import portal.Portal
 
@@ -34,7 +33,7 @@ class TeamMembersTest {
             TeamMembersResponse()
         )
         Singleton.editButtonIndex = 2
-        val picker = Robolectric.buildActivity(TeamMembersActivity::class.java).setup().get()
+        val picker = open(TeamMembersActivity::class.java).get()
         val list = picker.findViewById<RecyclerView>(R.id.rvTeamMembers)
         val noData = picker.findViewById<View>(R.id.tvNoData)
         val search = picker.findViewById<EditText>(R.id.edtSearch)

@@ -162,6 +162,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // beforePhoto is the file that is shown now and uploaded later.
                     beforePhoto = FileUtil.getTempFile(this, fileUri)
                     GlobalScope.launch {
+                        compressBeforePhoto(this@KaizenDetailActivity)
                         // Show the picked photo on the main thread
                         withContext(Dispatchers.Main) {
                             Glide.with(this@KaizenDetailActivity).load(beforePhoto).into(imgBefore)
@@ -187,6 +188,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     isAfterImageExist = true
                     afterPhoto = FileUtil.getTempFile(this, fileUri)
                     GlobalScope.launch {
+                        compressAfterPhoto(this@KaizenDetailActivity)
                         // Show the picked photo on the main thread
                         withContext(Dispatchers.Main) {
                             Glide.with(this@KaizenDetailActivity).load(afterPhoto).into(imgAfter)
@@ -393,7 +395,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     "image/jpeg"
                 )
             )
-            .createIntentFromDialog { launcher.launch(it) }
+            .createIntentFromDialog(ShowImagePickerCallback(launcher))
     }
 
     private fun showImageInGalleryMode(imageUri: String) {
@@ -440,6 +442,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 getString(R.string.txt_alert),
                 getString(R.string.txt_not_allowed_more_than_3_team_members)
             )
+            return
         } else if (Singleton.objKaizen.team_members!!.size == 1) {
             clTeamMember2.visibility = View.VISIBLE
             clAddTeamMember.visibility = View.VISIBLE

@@ -95,7 +95,13 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun onRecyclerItemClick(view: View, position: Int, type: String) {
-
+        Singleton.objKaizen = submittedKaizens[position]
+        if (Singleton.objKaizen.team_members == null) {
+            Singleton.objKaizen.team_members = arrayListOf()
+        }
+        val mIntent = Intent(this, KaizenDetailActivity::class.java)
+        mIntent.putExtra("Show_Back", true)
+        startActivity(mIntent)
     }
 
     private fun getParamsForIncompleteKaizen() : Map<String, String> {
