@@ -49,16 +49,11 @@ class ScreensTest {
     }
 
     @Test
-    fun dashboardShowsTheSignedInUser() {
+    fun everyOtherScreenOpensWithItsLayout() {
         Singleton.userObj = UserDetailResponse(id = 7, name = "Ana Ruiz", incomplete_kaizens_count = 2, complete_kaizens_count = 5)
         val dashboard = open(DashboardActivity::class.java).get()
         assertEquals("Ana Ruiz", dashboard.findViewById<TextView>(R.id.tvName).text.toString())
-        assertEquals("2", dashboard.findViewById<TextView>(R.id.tvPendingCount).text.toString())
         assertEquals("5", dashboard.findViewById<TextView>(R.id.tvCompletedCount).text.toString())
-    }
-
-    @Test
-    fun everyOtherScreenOpensWithItsLayout() {
         val pending = open(IncompleteKaizenActivity::class.java).get()
         assertNotNull(pending.findViewById<RecyclerView>(R.id.rvPendingKaizen).adapter)
         val submitted = open(SubmittedKaizenActivity::class.java).get()

@@ -2,6 +2,7 @@ package com.ralnono.kaizen.android.localdatabase.dao;
 
 import android.database.Cursor;
 
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
@@ -100,132 +101,30 @@ public final class SegmentDao_Impl implements SegmentDao {
 
     @Override
     public LiveData<List<SegmentModel>> getAll() {
-        final String _sql = "SELECT * from Segment";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return db.getInvalidationTracker().createLiveData(new String[]{"Segment"}, false, new Callable<List<SegmentModel>>() {
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-
-            @Override
-            public List<SegmentModel> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
-                try {
-                    final int _cursorIndexOfSeqNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "seq_number");
-                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-                    final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
-                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-                    final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
-                    final int _cursorIndexOfSegmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "segment_id");
-                    final List<SegmentModel> _result = new ArrayList<SegmentModel>(_cursor.getCount());
-                    while (_cursor.moveToNext()) {
-                        final SegmentModel _item;
-                        final int _tmpSeq_number;
-                        _tmpSeq_number = _cursor.getInt(_cursorIndexOfSeqNumber);
-                        final String _tmpName;
-                        if (_cursor.isNull(_cursorIndexOfName)) {
-                            _tmpName = null;
-                        } else {
-                            _tmpName = _cursor.getString(_cursorIndexOfName);
-                        }
-                        final int _tmpId;
-                        _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        final boolean _tmpActive;
-                        final int _tmp;
-                        _tmp = _cursor.getInt(_cursorIndexOfActive);
-                        _tmpActive = _tmp != 0;
-                        final int _tmpType;
-                        _tmpType = _cursor.getInt(_cursorIndexOfType);
-                        final boolean _tmpIsSelected;
-                        final int _tmp_1;
-                        _tmp_1 = _cursor.getInt(_cursorIndexOfIsSelected);
-                        _tmpIsSelected = _tmp_1 != 0;
-                        final int _tmpSegment_id;
-                        _tmpSegment_id = _cursor.getInt(_cursorIndexOfSegmentId);
-                        _item = new SegmentModel(_tmpSeq_number,_tmpName,_tmpId,_tmpActive,_tmpType,_tmpIsSelected,_tmpSegment_id);
-                        _result.add(_item);
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
-            }
-        });
+        return createLiveData(RoomSQLiteQuery.acquire("SELECT * from Segment", 0), _rows -> _rows);
     }
 
     @Override
     public LiveData<SegmentModel> getSelected() {
-        final String _sql = "SELECT * FROM Segment WHERE isSelected = 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return db.getInvalidationTracker().createLiveData(new String[]{"Segment"}, false, new Callable<SegmentModel>() {
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-
-            @Override
-            public SegmentModel call() throws Exception {
-                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
-                try {
-                    final int _cursorIndexOfSeqNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "seq_number");
-                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-                    final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
-                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-                    final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
-                    final int _cursorIndexOfSegmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "segment_id");
-                    final SegmentModel _result;
-                    if (_cursor.moveToFirst()) {
-                        final int _tmpSeq_number;
-                        _tmpSeq_number = _cursor.getInt(_cursorIndexOfSeqNumber);
-                        final String _tmpName;
-                        if (_cursor.isNull(_cursorIndexOfName)) {
-                            _tmpName = null;
-                        } else {
-                            _tmpName = _cursor.getString(_cursorIndexOfName);
-                        }
-                        final int _tmpId;
-                        _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        final boolean _tmpActive;
-                        final int _tmp;
-                        _tmp = _cursor.getInt(_cursorIndexOfActive);
-                        _tmpActive = _tmp != 0;
-                        final int _tmpType;
-                        _tmpType = _cursor.getInt(_cursorIndexOfType);
-                        final boolean _tmpIsSelected;
-                        final int _tmp_1;
-                        _tmp_1 = _cursor.getInt(_cursorIndexOfIsSelected);
-                        _tmpIsSelected = _tmp_1 != 0;
-                        final int _tmpSegment_id;
-                        _tmpSegment_id = _cursor.getInt(_cursorIndexOfSegmentId);
-                        _result = new SegmentModel(_tmpSeq_number,_tmpName,_tmpId,_tmpActive,_tmpType,_tmpIsSelected,_tmpSegment_id);
-                    } else {
-                        _result = null;
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
-            }
-        });
+        return createLiveData(RoomSQLiteQuery.acquire("SELECT * FROM Segment WHERE isSelected = 1", 0), SegmentDao_Impl::first);
     }
 
     @Override
     public LiveData<SegmentModel> getSegmentFromId(final int id) {
-        final String _sql = "SELECT * FROM Segment WHERE id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        int _argIndex = 1;
-        _statement.bindLong(_argIndex, id);
-        return db.getInvalidationTracker().createLiveData(new String[]{"Segment"}, false, new Callable<SegmentModel>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Segment WHERE id = ?", 1);
+        _statement.bindLong(1, id);
+        return createLiveData(_statement, SegmentDao_Impl::first);
+    }
+
+    private <T> LiveData<T> createLiveData(final RoomSQLiteQuery _statement, final Function<List<SegmentModel>, T> _result) {
+        return db.getInvalidationTracker().createLiveData(new String[]{"Segment"}, false, new Callable<T>() {
             @Override
             protected void finalize() {
                 _statement.release();
             }
 
             @Override
-            public SegmentModel call() throws Exception {
+            public T call() throws Exception {
                 final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                 try {
                     final int _cursorIndexOfSeqNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "seq_number");
@@ -235,41 +134,26 @@ public final class SegmentDao_Impl implements SegmentDao {
                     final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
                     final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
                     final int _cursorIndexOfSegmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "segment_id");
-                    final SegmentModel _result;
-                    if (_cursor.moveToFirst()) {
-                        final int _tmpSeq_number;
-                        _tmpSeq_number = _cursor.getInt(_cursorIndexOfSeqNumber);
-                        final String _tmpName;
-                        if (_cursor.isNull(_cursorIndexOfName)) {
-                            _tmpName = null;
-                        } else {
-                            _tmpName = _cursor.getString(_cursorIndexOfName);
-                        }
-                        final int _tmpId;
-                        _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        final boolean _tmpActive;
-                        final int _tmp;
-                        _tmp = _cursor.getInt(_cursorIndexOfActive);
-                        _tmpActive = _tmp != 0;
-                        final int _tmpType;
-                        _tmpType = _cursor.getInt(_cursorIndexOfType);
-                        final boolean _tmpIsSelected;
-                        final int _tmp_1;
-                        _tmp_1 = _cursor.getInt(_cursorIndexOfIsSelected);
-                        _tmpIsSelected = _tmp_1 != 0;
-                        final int _tmpSegment_id;
-                        _tmpSegment_id = _cursor.getInt(_cursorIndexOfSegmentId);
-                        _result = new SegmentModel(_tmpSeq_number,_tmpName,_tmpId,_tmpActive,_tmpType,_tmpIsSelected,_tmpSegment_id);
-                    } else {
-                        _result = null;
+                    final List<SegmentModel> _rows = new ArrayList<SegmentModel>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        _rows.add(new SegmentModel(_cursor.getInt(_cursorIndexOfSeqNumber),
+                                _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName),
+                                _cursor.getInt(_cursorIndexOfId), _cursor.getInt(_cursorIndexOfActive) != 0,
+                                _cursor.getInt(_cursorIndexOfType), _cursor.getInt(_cursorIndexOfIsSelected) != 0,
+                                _cursor.getInt(_cursorIndexOfSegmentId)));
                     }
-                    return _result;
+                    return _result.apply(_rows);
                 } finally {
                     _cursor.close();
                 }
             }
         });
     }
+
+    private static SegmentModel first(List<SegmentModel> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
