@@ -70,5 +70,6 @@ class DashboardTest {
         assertEquals("", PrefsHelper.getValue("deviceID", ""))
         assertEquals("en", PrefsHelper.getValue("preflangCode", ""))
         assertTrue(idleUntil { "auth/sign-out" in portal.calls })
+        assertTrue(idleUntil { "session-1" !in portal.sessions })
     }
 }

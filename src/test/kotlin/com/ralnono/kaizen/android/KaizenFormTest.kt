@@ -113,6 +113,9 @@ class KaizenFormTest {
     fun saveSendsTheFormAndBothPhotosThenReturnsToTheDashboard() {
         val detail = newKaizen().get() as KaizenDetailActivity
         fill(detail)
+        detail.findViewById<PowerSpinnerView>(R.id.edtCategory).selectItemByIndex(2)
+        detail.findViewById<PowerSpinnerView>(R.id.edtPlant).selectItemByIndex(1)
+        detail.findViewById<PowerSpinnerView>(R.id.edtSegment).selectItemByIndex(2)
         pickBothPhotos(detail)
         detail.findViewById<View>(R.id.btnSave).performClick()
         assertTrue(idleUntil { detail.shownSheetText() == "Kaizen saved successfully." })
@@ -120,6 +123,7 @@ class KaizenFormTest {
         val stored = portal.kaizens.last()
         assertEquals("Scrap at cutter", stored["problem"].asString)
         assertEquals("May", stored["month_of_execution"].asString)
+        assertEquals(listOf(7, 2, 12), listOf("category_id", "plant_id", "segment_id").map { stored[it].asInt })
         assertEquals(0, stored["status"].asInt)
         assertEquals(1, stored.getAsJsonArray("team_members")[0].asJsonObject["id"].asInt)
         assertEquals(2, portal.photos.size)

@@ -151,6 +151,7 @@ fun AppCompatActivity.showProgressLoader(showLoader: Boolean) {
 
 
 fun AppCompatActivity.updateAppDataOnSignOut(naviateToLogin: Boolean) {
+    signOutApiCall() //sign out from server
     savePref("is_logged", false)
     // Language settings are read before clearPref and written back after it, so they survive
     // sign-out while every other preference is wiped.
@@ -161,7 +162,6 @@ fun AppCompatActivity.updateAppDataOnSignOut(naviateToLogin: Boolean) {
     savePref("preflangId", languageId)
     Singleton.isUserLoggedIn = false
     Singleton.userObj = UserDetailResponse()
-    signOutApiCall() //sign out from server
     if(naviateToLogin){
         val intent = Intent(this, LoginActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -308,6 +308,20 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 clRemarks.visibility = View.GONE
             }
         }
+
+        // A pick sets the object that updateValuesInKaizenObject writes into the kaizen; the
+        // lists hold the objects in the spinners' order.
+        edtCategory.setOnSpinnerItemSelectedListener<String> { oldIndex, oldItem, newIndex, newText ->
+            objCategory = allCategoryData[newIndex]
+        }
+
+        edtPlant.setOnSpinnerItemSelectedListener<String> { oldIndex, oldItem, newIndex, newText ->
+            objPlant = allPlantData[newIndex]
+        }
+
+        edtSegment.setOnSpinnerItemSelectedListener<String> { oldIndex, oldItem, newIndex, newText ->
+            objSegment = allSegmentData[newIndex]
+        }
     }
 
     /**
@@ -953,7 +967,8 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
      * Copies the form into the shared kaizen before any request, since getParamsForKaizen
      * serializes that object. Category, segment and plant are written only when the selected
      * object has an id above 0. objCategory, objSegment and objPlant must already be set by the
-     * list observers, or reading them throws UninitializedPropertyAccessException.
+     * list observers or a pick in their spinners, or reading them throws
+     * UninitializedPropertyAccessException.
      */
     private fun updateValuesInKaizenObject() {
         Singleton.objKaizen.problem = edtProblem.text.toString()
