@@ -217,9 +217,10 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
             .setType(MultipartBody.FORM)
             .addFormDataPart("title", "Square Logo")
             .addFormDataPart(
-                "image", name,
+                name, file.name,
                 RequestBody.create(mediaType.toMediaType(), file)
             )
+            .apply { for ((key, value) in params) addFormDataPart(key, value) }
             .build()
 
 
@@ -291,13 +292,14 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
                     try {
                         Logger.e("=============================================================================================")
                         // A 404 is reported through onFailure with the no-internet message, and
-                        // its body is never read.
+                        // its body is never read but closed.
                         if (response.code == 404) {
+                            response.close()
                             onApiResponseCallBack.onFailure(Kaizen.getContext().getString(R.string.msg_no_internet))
                             return
                         }
-                        // Any exception in this block, including a null body, is only printed. The
-                        // caller then gets no callback at all.
+                        // Any exception in this block, including a null body, is printed and
+                        // reported through onFailure.
                         var webResponseModel = parseResponse(response.body!!.string())
                         if (webResponseModel.success)
                             onApiResponseCallBack.onSuccess(webResponseModel)
@@ -305,6 +307,7 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
                             onApiResponseCallBack.onError(webResponseModel)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        onApiResponseCallBack.onFailure(e.message.toString())
                     }
                 }
             })

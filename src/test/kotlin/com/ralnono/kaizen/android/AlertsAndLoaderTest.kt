@@ -5,10 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.ralnono.kaizen.android.api.ApiViewModel
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.dialogs.SuccessDialogFragment
 import com.ralnono.kaizen.android.extension.showCustomAlert
 import com.ralnono.kaizen.android.extension.showProgressLoader
 import com.ralnono.kaizen.android.extension.showSuccessAlert
+import com.ralnono.kaizen.android.model.ApiCallUiModel
 import com.ralnono.kaizen.android.ui.activity.KZWebView
 import com.ralnono.kaizen.android.ui.activity.LoginActivity
 import org.junit.Assert.assertEquals
@@ -19,14 +22,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import portal.Portal
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AlertsAndLoaderTest {
+    private lateinit var portal: Portal
 
     @Before
     fun setUp() {
-        resetProcessState()
+        portal = resetProcessState()
     }
 
     @Test
@@ -64,5 +70,24 @@ class AlertsAndLoaderTest {
         login.showProgressLoader(true)
         assertEquals(View.VISIBLE, overlay.visibility)
         assertEquals(1, (0 until dlMain.childCount).count { dlMain.getChildAt(it).id == R.id.clPb })
+    }
+
+    @Test
+    fun aCallsEndAndErrorReachTheStateAndErrorReadWhenItStarted() {
+        val apiViewModel = ApiViewModel()
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val running = apiViewModel.callRunning
+        // the portal answers the sign-in only after a second call has started and failed
+        val signIn = synchronized(portal) {
+            val signIn = apiViewModel.apiCallForApiId(1, Constant.LOGIN_URL, mapOf("username" to "ana", "password" to "wrong-password"))
+            val errors = apiViewModel.onError
+            apiViewModel.apiCallForApiId(2, "http://127.0.0.1:$closedPort/", emptyMap())
+            assertTrue(idleUntil { running.value == ApiCallUiModel(false, 2) })
+            signIn to errors
+        }
+        assertTrue(idleUntil { signIn.first.value != null })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ApiCallUiModel(false, 1), running.value)
+        assertEquals("Invalid username or password.", signIn.second.value?.msg)
     }
 }

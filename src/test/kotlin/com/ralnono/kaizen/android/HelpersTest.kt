@@ -46,6 +46,8 @@ class HelpersTest {
         assertFalse(Utils.isValidPassword("ab"))
         assertTrue(Utils.isValidPassword("abc"))
         assertEquals(12.5, Utils.extractDouble("Rs 12.5"), 0.0)
+        val photo = java.io.File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        assertEquals("AQIDBA==\n", Utils.getBase64Media(photo))
     }
 
     @Test

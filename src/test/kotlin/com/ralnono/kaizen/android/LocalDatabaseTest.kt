@@ -3,6 +3,8 @@ package com.ralnono.kaizen.android
 import android.view.View
 import android.widget.TextView
 import com.ralnono.kaizen.android.constant.Singleton
+import com.ralnono.kaizen.android.localdatabase.KaizenRoomDb
+import com.ralnono.kaizen.android.localdatabase.repository.PlantRepo
 import com.ralnono.kaizen.android.localdatabase.viewmodel.ViewModel
 import com.ralnono.kaizen.android.model.CategoryModel
 import com.ralnono.kaizen.android.model.PlantModel
@@ -36,23 +38,26 @@ class LocalDatabaseTest {
     fun roomStoresAndReadsBackTheThreeListsThroughTheViewModel() {
         val viewModel = ViewModel(RuntimeEnvironment.getApplication())
         storeReferenceLists(viewModel)
-        // a second insert replaces the table
-        runBlocking { viewModel.insertPlant(arrayListOf(PlantModel("Pune", 1), PlantModel("Nashik", 3))).join() }
+        // a second insert replaces the table; of two rows with one id the first is kept
+        runBlocking { viewModel.insertPlant(arrayListOf(PlantModel("Pune", 1), PlantModel("Nashik", 3), PlantModel("Nashik East", 3))).join() }
 
         var plants: List<PlantModel>? = null
         var segments: List<SegmentModel>? = null
         var categories: List<CategoryModel>? = null
         var segment: SegmentModel? = null
+        var firstPlant: PlantModel? = null
         viewModel.allPlant.observeForever { plants = it }
         viewModel.allSegment.observeForever { segments = it }
         viewModel.allCategory.observeForever { categories = it }
         viewModel.getSelectedSegment(11).observeForever { segment = it }
-        assertTrue(idleUntil { plants != null && segments != null && categories != null && segment != null })
+        PlantRepo(KaizenRoomDb.getDatabase(RuntimeEnvironment.getApplication()).plantDao()).getSelected().observeForever { firstPlant = it }
+        assertTrue(idleUntil { plants != null && segments != null && categories != null && segment != null && firstPlant != null })
 
         assertEquals(listOf("Pune", "Nashik"), plants!!.map { it.name })
         assertEquals(listOf(SegmentModel(1, "Axles", 10, true, 2), SegmentModel(2, "Brakes", 11, true, 1)), segments)
         assertEquals(listOf(5, 6), categories!!.map { it.id })
         assertEquals("Brakes", segment!!.name)
+        assertEquals("Pune", firstPlant!!.name)
 
         runBlocking { viewModel.deleteSegment().join() }
         assertTrue(idleUntil { segments!!.isEmpty() })

@@ -32,13 +32,15 @@ class ApiViewModel : ViewModel() {
 
     fun apiCallForApiId(apiId: Int, url: String, params: Map<String, String>): MutableLiveData<WebResponseModel> {
         // Marks this apiId as running before the request starts; every callback below posts false
-        // for the same apiId.
-        isCallRunning.postValue(ApiCallUiModel(true, apiId))
+        // for the same apiId to this same holder, even after a later call's end has replaced it.
+        val running = isCallRunning
+        running.postValue(ApiCallUiModel(true, apiId))
         val data = MutableLiveData<WebResponseModel>()
         try {
             // Each call gets a fresh error holder, so onError must be read after this call starts
-            // to see this call's errors.
+            // to see this call's errors; a later call's start does not take them.
             mDialog = MutableLiveData()
+            val dialog = mDialog
             val wsh = WebServicesHelper(url)
             wsh.generateHeaders()
             wsh.addBodyPram(params)
@@ -48,7 +50,7 @@ class ApiViewModel : ViewModel() {
                 override fun onSuccess(response: WebResponseModel) {
                     // The running flag is cleared before the response is posted, so observers see
                     // the call end before the data arrives.
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     data.postValue(response)
                     // A new holder replaces the old one after the final post, so the next call's
                     // states reach only observers of the new callRunning.
@@ -56,21 +58,21 @@ class ApiViewModel : ViewModel() {
                 }
 
                 override fun onError(response: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     // Error responses still reach the returned data, and also raise a dialog with
                     // the response's error message.
                     data.postValue(response)
                     val msg = response.errorMsg
-                    mDialog.postValue(DialogModel(true, msg))
+                    dialog.postValue(DialogModel(true, msg))
                     isCallRunning = MutableLiveData()
                 }
 
                 // Nothing is posted to data here, so the returned holder stays empty on failure;
                 // an empty message shows no dialog.
                 override fun onFailure(message: String) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     if (message.isNotEmpty()) {
-                        mDialog.postValue(DialogModel(true, message))
+                        dialog.postValue(DialogModel(true, message))
                     }
                     isCallRunning = MutableLiveData()
                 }
@@ -87,10 +89,12 @@ class ApiViewModel : ViewModel() {
         apiId: Int, url: String, params: Map<String, String>, name: String,
         file: File?, mediaType: String
     ): MutableLiveData<WebResponseModel> {
-        isCallRunning.postValue(ApiCallUiModel(true, apiId))
+        val running = isCallRunning
+        running.postValue(ApiCallUiModel(true, apiId))
         val data = MutableLiveData<WebResponseModel>()
         try {
             mDialog = MutableLiveData()
+            val dialog = mDialog
             val wsh = WebServicesHelper(url)
             wsh.generateHeaders()
             // With a null file only the text fields in params are sent.
@@ -98,23 +102,23 @@ class ApiViewModel : ViewModel() {
             wsh.addMultiPartBodyParam(params)
             wsh.postMultiPartForm(object : OnApiResponseCallBack {
                 override fun onSuccess(response: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     data.postValue(response)
                     isCallRunning = MutableLiveData()
                 }
 
                 override fun onError(response: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     data.postValue(response)
                     val msg = response.errorMsg
-                    mDialog.postValue(DialogModel(true, msg))
+                    dialog.postValue(DialogModel(true, msg))
                     isCallRunning = MutableLiveData()
                 }
 
                 override fun onFailure(message: String) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     if (message.isNotEmpty()) {
-                        mDialog.postValue(DialogModel(true, message))
+                        dialog.postValue(DialogModel(true, message))
                     }
                     isCallRunning = MutableLiveData()
                 }
@@ -132,10 +136,12 @@ class ApiViewModel : ViewModel() {
      * apiId defaults to 0 when the caller does not need to tell calls apart.
      */
     fun apiWithEncodeJson(apiId: Int = 0, url: String, params: Map<String, String>): MutableLiveData<WebResponseModel> {
-        isCallRunning.postValue(ApiCallUiModel(true, apiId))
+        val running = isCallRunning
+        running.postValue(ApiCallUiModel(true, apiId))
         val data = MutableLiveData<WebResponseModel>()
         try {
             mDialog = MutableLiveData()
+            val dialog = mDialog
             val wsh = WebServicesHelper(url)
             wsh.generateHeaders()
             // Only these four keys and "data" are read from params; any other entry is ignored. A
@@ -148,23 +154,23 @@ class ApiViewModel : ViewModel() {
             wsh.addJSONObjParam("data", params["data"] ?: "")
             wsh.postJSON(object : OnApiResponseCallBack {
                 override fun onSuccess(response: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     data.postValue(response)
                     isCallRunning = MutableLiveData()
                 }
 
                 override fun onError(response: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     data.postValue(response)
                     val msg = response.errorMsg
-                    mDialog.postValue(DialogModel(true, msg))
+                    dialog.postValue(DialogModel(true, msg))
                     isCallRunning = MutableLiveData()
                 }
 
                 override fun onFailure(message: String) {
-                    isCallRunning.postValue(ApiCallUiModel(false, apiId))
+                    running.postValue(ApiCallUiModel(false, apiId))
                     if (message.isNotEmpty()) {
-                        mDialog.postValue(DialogModel(true, message))
+                        dialog.postValue(DialogModel(true, message))
                     }
                     isCallRunning = MutableLiveData()
                 }

@@ -36,7 +36,8 @@ abstract class KaizenRoomDb : RoomDatabase() {
 
                     // If the schema version changes with no migration, Room drops and recreates
                     // the tables, so stored rows are lost.
-                    instance = dbBuilder.fallbackToDestructiveMigration().build()
+                    // Another thread may have built it while this one waited for the lock.
+                    instance = INSTANCE ?: dbBuilder.fallbackToDestructiveMigration().build()
                     INSTANCE = instance
                 }
             }

@@ -27,6 +27,7 @@ import java.util.regex.Pattern
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlin.math.pow
 import kotlin.math.roundToInt
 
 object Utils {
@@ -135,7 +136,7 @@ object Utils {
                 return doubleValue
             }
 
-            return doubleValue / 10;
+            return doubleValue / 10.0.pow(input.drop(1).takeWhile { it.isDigit() }.length);
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -181,8 +182,9 @@ object Utils {
                 Base64OutputStream(output, Base64.DEFAULT).use { encoder ->
                     inputStream.copyTo(encoder)
                     encoder.flush()
-                    base64Media = output.toString()
                 }
+                // Read once the encoder is closed, which writes the last bytes and the padding.
+                base64Media = output.toString()
             }
         }
         return base64Media

@@ -39,10 +39,9 @@ public final class CategoryDao_Impl implements CategoryDao {
         this.insertionAdapterOfCategoryModel = new EntityInsertionAdapter<CategoryModel>(__db) {
             @Override
             public String createQuery() {
-                // INSERT OR REPLACE deletes any existing row whose primary or unique key conflicts
-                // and writes the new one, so insertAll also serves as an update. The placeholder
-                // order fixes the bind indexes below.
-                return "INSERT OR REPLACE INTO `Category` (`seq_number`,`name`,`id`,`active`,`isSelected`,`category_id`) VALUES (?,?,?,?,?,?)";
+                // INSERT OR IGNORE skips any new row whose primary or unique key conflicts and
+                // keeps the existing one. The placeholder order fixes the bind indexes below.
+                return "INSERT OR IGNORE INTO `Category` (`seq_number`,`name`,`id`,`active`,`isSelected`,`category_id`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
@@ -58,8 +57,7 @@ public final class CategoryDao_Impl implements CategoryDao {
                 }
                 stmt.bindLong(3, value.getId());
                 final int _tmp;
-                // Booleans are stored as integers, true as 1 and false as 0. getSelected depends
-                // on this by matching isSelected = 1.
+                // Booleans are stored as integers, true as 1 and false as 0.
                 _tmp = value.getActive() ? 1 : 0;
                 stmt.bindLong(4, _tmp);
                 final int _tmp_1;
@@ -188,7 +186,7 @@ public final class CategoryDao_Impl implements CategoryDao {
 
     @Override
     public LiveData<CategoryModel> getSelected() {
-        final String _sql = "SELECT * FROM Category WHERE isSelected = 1";
+        final String _sql = "SELECT * FROM Category LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return db.getInvalidationTracker().createLiveData(new String[]{"Category"}, false, new Callable<CategoryModel>() {
             @Override
@@ -207,9 +205,8 @@ public final class CategoryDao_Impl implements CategoryDao {
                     final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
                     final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
                     final CategoryModel _result;
-                    // Only the first row is used. If several rows are selected, which one comes
-                    // back is undefined because the query has no ORDER BY. With none selected the
-                    // LiveData emits null.
+                    // Only the first row is used; which one comes back is undefined because the
+                    // query has no ORDER BY. With an empty table the LiveData emits null.
                     if (_cursor.moveToFirst()) {
                         final int _tmpSeq_number;
                         _tmpSeq_number = _cursor.getInt(_cursorIndexOfSeqNumber);

@@ -39,9 +39,9 @@ public final class PlantDao_Impl implements PlantDao {
         this.insertionAdapterOfPlantModel = new EntityInsertionAdapter<PlantModel>(__db) {
             @Override
             public String createQuery() {
-                // INSERT OR REPLACE swaps out any row whose primary or unique key conflicts, so
-                // re-inserting an existing plant overwrites it.
-                return "INSERT OR REPLACE INTO `Plant` (`name`,`id`,`isSelected`,`plant_id`) VALUES (?,?,?,?)";
+                // INSERT OR IGNORE skips any row whose primary or unique key conflicts, so
+                // re-inserting an existing plant keeps the stored one.
+                return "INSERT OR IGNORE INTO `Plant` (`name`,`id`,`isSelected`,`plant_id`) VALUES (?,?,?,?)";
             }
 
             @Override
@@ -55,8 +55,7 @@ public final class PlantDao_Impl implements PlantDao {
                 }
                 stmt.bindLong(2, value.getId());
                 final int _tmp;
-                // true is stored as 1 and false as 0. getSelected matches isSelected = 1 and
-                // relies on this.
+                // true is stored as 1 and false as 0.
                 _tmp = value.isSelected() ? 1 : 0;
                 stmt.bindLong(3, _tmp);
                 stmt.bindLong(4, value.getPlant_id());
@@ -164,7 +163,7 @@ public final class PlantDao_Impl implements PlantDao {
 
     @Override
     public LiveData<PlantModel> getSelected() {
-        final String _sql = "SELECT * FROM Plant WHERE isSelected = 1";
+        final String _sql = "SELECT * FROM Plant LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return db.getInvalidationTracker().createLiveData(new String[]{"Plant"}, false, new Callable<PlantModel>() {
             @Override
@@ -181,9 +180,8 @@ public final class PlantDao_Impl implements PlantDao {
                     final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
                     final int _cursorIndexOfPlantId = CursorUtil.getColumnIndexOrThrow(_cursor, "plant_id");
                     final PlantModel _result;
-                    // Only the first row is read. With several selected plants the one chosen is
-                    // undefined because there is no ORDER BY. With none selected the result is
-                    // null.
+                    // Only the first row is read; which one is undefined because there is no
+                    // ORDER BY. With an empty table the result is null.
                     if (_cursor.moveToFirst()) {
                         final String _tmpName;
                         if (_cursor.isNull(_cursorIndexOfName)) {

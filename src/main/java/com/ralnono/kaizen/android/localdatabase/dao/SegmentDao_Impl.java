@@ -36,7 +36,7 @@ public final class SegmentDao_Impl implements SegmentDao {
         this.insertionAdapterOfSegmentModel = new EntityInsertionAdapter<SegmentModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `Segment` (`seq_number`,`name`,`id`,`active`,`type`,`isSelected`,`segment_id`) VALUES (?,?,?,?,?,?,?)";
+                return "INSERT OR IGNORE INTO `Segment` (`seq_number`,`name`,`id`,`active`,`type`,`isSelected`,`segment_id`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -106,7 +106,7 @@ public final class SegmentDao_Impl implements SegmentDao {
 
     @Override
     public LiveData<SegmentModel> getSelected() {
-        return createLiveData(RoomSQLiteQuery.acquire("SELECT * FROM Segment WHERE isSelected = 1", 0), SegmentDao_Impl::first);
+        return createLiveData(RoomSQLiteQuery.acquire("SELECT * FROM Segment LIMIT 1", 0), SegmentDao_Impl::first);
     }
 
     @Override
