@@ -59,7 +59,10 @@ class DashboardTest {
 
     @Test
     fun signOutClearsThePreferencesButTheLanguageAndShowsLogin() {
-        val dashboard = launchSignedIn(portal).get() as FragmentActivity
+        val controller = launchSignedIn(portal)
+        controller.get().findViewById<View>(R.id.btnLogout).performClick()
+        // the screen is made anew with the sheet open, as on a rotation; the old one no longer listens
+        val dashboard = controller.recreate().get() as FragmentActivity
         dashboard.findViewById<View>(R.id.btnLogout).performClick()
         assertEquals("Are you sure you want to sign out?", dashboard.shownSheetText())
         dashboard.clickInSheet(R.id.tvYes)
@@ -71,5 +74,7 @@ class DashboardTest {
         assertEquals("en", PrefsHelper.getValue("preflangCode", ""))
         assertTrue(idleUntil { "auth/sign-out" in portal.calls })
         assertTrue(idleUntil { "session-1" !in portal.sessions })
+        idleUntil(300) { false }
+        assertEquals(1, portal.calls.count { it == "auth/sign-out" })
     }
 }

@@ -1,10 +1,13 @@
 package com.ralnono.kaizen.android
 
 import android.util.Log
+import android.view.inputmethod.InputMethodManager
+import com.ralnono.kaizen.android.extension.closeKeyboard
 import com.ralnono.kaizen.android.helper.Logger
 import com.ralnono.kaizen.android.helper.PrefsHelper
 import com.ralnono.kaizen.android.rxevent.Bus
 import com.ralnono.kaizen.android.rxevent.Event
+import com.ralnono.kaizen.android.ui.activity.KZWebView
 import com.ralnono.kaizen.android.util.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,7 +15,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 
@@ -64,6 +69,13 @@ class HelpersTest {
         assertEquals("x", PrefsHelper.getValue("missing", "x"))
         PrefsHelper.removeAllPrefs()
         assertEquals(0, PrefsHelper.getValue("count", 0))
+    }
+
+    @Test
+    fun closeKeyboardLeavesAClosedKeyboardClosed() {
+        val activity = Robolectric.buildActivity(KZWebView::class.java).setup().get()
+        activity.closeKeyboard()
+        assertFalse(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
     }
 
     @Test

@@ -77,8 +77,9 @@ class KaizenFormTest {
     }
 
     /** Taps the photo, picks the gallery in the picker and answers with an image file, as the gallery would. */
-    private fun pickPhoto(detail: KaizenDetailActivity, imageView: Int, name: String) {
+    private fun pickPhoto(detail: KaizenDetailActivity, imageView: Int, name: String, change: Boolean = false) {
         detail.findViewById<View>(imageView).performClick()
+        if (change) chooseInDialog(1)
         chooseInDialog(1)
         val request = shadowOf(detail).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
@@ -230,6 +231,25 @@ class KaizenFormTest {
         assertEquals("Oil leak at press 4 and 5", stored["problem"].asString)
         assertEquals(6, stored["category_id"].asInt)
         assertEquals(0, stored["status"].asInt)
+    }
+
+    @Test
+    fun aPendingKaizenWithOnlyANewBeforePhotoUploadsItAndIsSubmitted() {
+        listOf("before", "after").forEach {
+            portal.photos["/photos/101-$it-2.png"] = png()
+            portal.kaizens.first().addProperty("${it}_photo", portal.url + "/photos/101-$it-2.png")
+        }
+        openListRow(portal, R.id.btnViewPending, R.id.rvPendingKaizen).performClick()
+        val detail = startNextActivity().get() as KaizenDetailActivity
+        assertTrue(idleUntil { detail.text(R.id.edtCategory) == "Quality" })
+        pickPhoto(detail, R.id.imgBefore, "before.png", change = true)
+        assertTrue(idleUntil { detail.beforePhoto!!.name.startsWith("compressed_") })
+        portal.calls.clear()
+        detail.findViewById<View>(R.id.btnSubmit).performClick()
+        detail.clickInSheet(R.id.tvYes)
+        assertTrue(idleUntil { detail.shownSheetText()?.endsWith("submitted successfully.") == true })
+        assertEquals(listOf("kaizens/update-before-photo", "kaizens/submit"), portal.calls.filter { it.startsWith("kaizens/") })
+        assertEquals(1, portal.kaizens.first { it["id"].asInt == 101 }["status"].asInt)
     }
 
     @Test

@@ -12,12 +12,14 @@ import kotlinx.android.synthetic.main.fragment_ok_alert_dialog.view.*
 /**
  * Bottom sheet with a title, a message and one button that dismisses it.
  */
-open class AlertDialogFragment(private val title: String,
-                               private val msg: String) : BottomSheetDialogFragment() {
+open class AlertDialogFragment(private val title: String = "",
+                               private val msg: String = "") : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        // Re-created by the system (its texts are not kept), so it closes itself.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

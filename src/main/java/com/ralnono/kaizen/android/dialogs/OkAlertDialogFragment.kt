@@ -11,12 +11,12 @@ import com.ralnono.kaizen.android.rxevent.Bus
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.fragment_ok_alert_dialog.view.*
 
-class OkAlertDialogFragment(private val title: String,
-                            private val msg: String,
-                            private val yesTitle: String,
-                            private val noTitle: String,
-                            private val okEvent: Any,
-                            private val cancelEvent: Any,
+class OkAlertDialogFragment(private val title: String = "",
+                            private val msg: String = "",
+                            private val yesTitle: String = "",
+                            private val noTitle: String = "",
+                            private val okEvent: Any = Unit,
+                            private val cancelEvent: Any = Unit,
                             private val dismissEvent: Any = cancelEvent) : BottomSheetDialogFragment(), View.OnClickListener {
 
     // Set once a button click has published its event, so dismissal does not publish again
@@ -27,7 +27,8 @@ class OkAlertDialogFragment(private val title: String,
         super.onCreate(savedInstanceState)
         // Must run before the dialog is created, which happens after onCreate.
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
-
+        // Re-created by the system (its texts and events are not kept), so it closes itself.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

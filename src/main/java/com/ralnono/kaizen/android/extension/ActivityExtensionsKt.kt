@@ -99,9 +99,8 @@ fun AppCompatActivity.closeKeyboard() {
     val mInputMethodManager = getSystemService(
         Context.INPUT_METHOD_SERVICE
     ) as InputMethodManager
-    // This toggles rather than only hides; HIDE_IMPLICIT_ONLY limits hiding to a keyboard that was
-    // not shown explicitly.
-    mInputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+    // Only hides, so a keyboard that is not showing stays closed.
+    mInputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
 }
 
 fun AppCompatActivity.clearBackStack() {

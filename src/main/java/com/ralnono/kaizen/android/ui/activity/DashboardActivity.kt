@@ -49,6 +49,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         checkAppVersion()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposableData?.dispose()
+        disposableDataVersionUpdate?.dispose()
+    }
+
     private fun checkAppVersion() {
         //Check if there is new app version available or not
         if (Singleton.app_version_android != null && Singleton.app_version_android != "" && Singleton.app_version_android != "1.0" && !isShown){

@@ -168,7 +168,7 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
         // PM".
         pendingKaizens.forEachIndexed { index, kaizenResponse ->
             pendingKaizens[index].created_str = Utils.formatDateTime("dd-MM-yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss" ,kaizenResponse.created)
-            pendingKaizens[index].updated_str = Utils.formatDateTime("dd-MM-yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss" ,kaizenResponse.created)
+            pendingKaizens[index].updated_str = Utils.formatDateTime("dd-MM-yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss" ,kaizenResponse.updated)
             // Rows whose kaizen_id is zero or negative take their id instead, so every row carries
             // an identifier for the detail screen.
             if (kaizenResponse.kaizen_id <= 0) {

@@ -348,11 +348,11 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // stored on the kaizen. Option 0 views the photo; the other option picks
                     // again.
                     if (isBeforeImageChanged) {
-                        openViewer(0, imgAfter, listOf(beforePhoto!!.absolutePath), listOf())
+                        openViewer(0, imgBefore, listOf(beforePhoto!!.absolutePath), listOf())
                     } else {
                         openViewer(
                             0,
-                            imgAfter,
+                            imgBefore,
                             listOf(Singleton.objKaizen.before_photo),
                             listOf()
                         )
@@ -644,6 +644,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // yet, so it is posted to save first, and the success handler in
                     // submitKaizenDataOnServer switches the target to submit.
                     if (Singleton.objKaizen.id > 0) {
+                        kaizenDataUploadUrl = Constant.API_KAIZEN_SUBMIT_DATA
                         if (isBeforeImageExist && isBeforeImageChanged) {
                             submitBeforePhotoOnServer()
                         } else if (isAfterImageExist && isAfterImageChanged) {
@@ -737,6 +738,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         getViewModel().allSegment.observe(this) { data ->
             if (data != null) {
                 allSegmentData.clear()
+                allSegmentString.clear()
                 allSegmentData.addAll(data)
                 for (segment: SegmentModel in allSegmentData) {
                     allSegmentString.add(segment.name.toString())
@@ -768,6 +770,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         getViewModel().allCategory.observe(this) { data ->
             if (data != null) {
                 allCategoryData.clear()
+                allCategoryString.clear()
                 allCategoryData.addAll(data)
                 for (category: CategoryModel in allCategoryData) {
                     allCategoryString.add(category.name.toString())
@@ -787,6 +790,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         getViewModel().allPlant.observe(this) { data ->
             if (data != null) {
                 allPlantData.clear()
+                allPlantString.clear()
                 allPlantData.addAll(data)
                 for (plant: PlantModel in allPlantData) {
                     allPlantString.add(plant.name.toString())

@@ -162,7 +162,7 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
                                 Utils.formatDateTime(
                                     "dd-MM-yyyy hh:mm a",
                                     "yyyy-MM-dd HH:mm:ss",
-                                    kaizenResponse.created
+                                    kaizenResponse.updated
                                 )
                             submittedKaizens[count].submitted_on_str =
                                 Utils.formatDateTime(
