@@ -650,8 +650,6 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                         } else if (isAfterImageExist && isAfterImageChanged) {
                             submitAfterPhotoOnServer()
                         } else {
-                            kaizenDataUploadUrl =
-                                Constant.API_KAIZEN_SUBMIT_DATA
                             submitKaizenDataOnServer()
                         }
                     } else {
