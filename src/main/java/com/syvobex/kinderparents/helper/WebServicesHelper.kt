@@ -73,7 +73,7 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
         }
     }
 
-    fun addBodyPram(name: String, value: String) {
+    fun addBodyParam(name: String, value: String) {
         formBody.add(name, value)
     }
 
@@ -81,7 +81,7 @@ class WebServicesHelper(private val url: String, mContext: Context? = null) {
      * The Authorization field goes in before the map entries. FormBody keeps duplicates, so
      * postFormBody after this overload sends that field twice.
      */
-    fun addBodyPram(params: Map<String, String>) {
+    fun addBodyParam(params: Map<String, String>) {
         formBody.add("Authorization", "Bearer YOUR_API_TOKEN")
         for ((key, value) in params) {
             formBody.add(key, value)

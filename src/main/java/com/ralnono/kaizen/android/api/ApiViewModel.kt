@@ -43,7 +43,7 @@ class ApiViewModel : ViewModel() {
             val dialog = mDialog
             val wsh = WebServicesHelper(url)
             wsh.generateHeaders()
-            wsh.addBodyPram(params)
+            wsh.addBodyParam(params)
             // The callbacks use postValue, which may be called from a background thread; the value
             // is delivered on the main thread.
             wsh.postFormBody(object : OnApiResponseCallBack {

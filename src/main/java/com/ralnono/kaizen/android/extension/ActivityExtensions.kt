@@ -38,8 +38,8 @@ import com.google.gson.Gson
 /**
  * Does nothing when the activity has no support action bar.
  */
-fun AppCompatActivity.showActionbar(showActonBar: Boolean) {
-    if (showActonBar) {
+fun AppCompatActivity.showActionbar(showActionBar: Boolean) {
+    if (showActionBar) {
         if (supportActionBar != null) supportActionBar!!.show()
     } else {
         if (supportActionBar != null) supportActionBar!!.hide()
@@ -149,7 +149,7 @@ fun AppCompatActivity.showProgressLoader(showLoader: Boolean) {
 }
 
 
-fun AppCompatActivity.updateAppDataOnSignOut(naviateToLogin: Boolean) {
+fun AppCompatActivity.updateAppDataOnSignOut(navigateToLogin: Boolean) {
     signOutApiCall() //sign out from server
     savePref("is_logged", false)
     // Language settings are read before clearPref and written back after it, so they survive
@@ -161,7 +161,7 @@ fun AppCompatActivity.updateAppDataOnSignOut(naviateToLogin: Boolean) {
     savePref("preflangId", languageId)
     Singleton.isUserLoggedIn = false
     Singleton.userObj = UserDetailResponse()
-    if(naviateToLogin){
+    if(navigateToLogin){
         val intent = Intent(this, LoginActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

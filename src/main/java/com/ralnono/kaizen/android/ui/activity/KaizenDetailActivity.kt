@@ -339,10 +339,10 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun imgBeforeClicked() {
         if (isBeforeImageExist) {
-            val colors = arrayOf<CharSequence>(getString(R.string.txt_view_photo), "Change Photo")
+            val options = arrayOf<CharSequence>(getString(R.string.txt_view_photo), "Change Photo")
             val builder = AlertDialog.Builder(this)
             builder.setTitle(getString(R.string.txt_select_an_option))
-            builder.setItems(colors, DialogInterface.OnClickListener { dialog, which ->
+            builder.setItems(options, DialogInterface.OnClickListener { dialog, which ->
                 if (which == 0) {
                     // A newly picked photo is shown from its local file, otherwise from the URL
                     // stored on the kaizen. Option 0 views the photo; the other option picks
@@ -369,10 +369,10 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun imgAfterClicked() {
         if (isAfterImageExist) {
-            val colors = arrayOf<CharSequence>(getString(R.string.txt_view_photo), "Change Photo")
+            val options = arrayOf<CharSequence>(getString(R.string.txt_view_photo), "Change Photo")
             val builder = AlertDialog.Builder(this)
             builder.setTitle(getString(R.string.txt_select_an_option))
-            builder.setItems(colors, DialogInterface.OnClickListener { dialog, which ->
+            builder.setItems(options, DialogInterface.OnClickListener { dialog, which ->
                 if (which == 0) {
                     // Same rule as the before photo: the local file if changed, otherwise the
                     // stored URL.
@@ -415,9 +415,9 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun showImageInGalleryMode(imageUri: String) {
         val builder = StfalconImageViewer.Builder<String>(
             this, listOf(imageUri)
-        ) { view, muImageUrl ->
+        ) { view, imageUrl ->
             Glide.with(this)
-                .load(muImageUrl)
+                .load(imageUrl)
                 .into(view)
         }
         builder.show()

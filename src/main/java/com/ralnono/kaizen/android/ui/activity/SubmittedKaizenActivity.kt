@@ -104,13 +104,13 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
         startActivity(mIntent)
     }
 
-    private fun getParamsForIncompleteKaizen() : Map<String, String> {
+    private fun getParamsForSubmittedKaizen() : Map<String, String> {
         // LinkedHashMap keeps the parameters in insertion order.
-        val xmlParams: MutableMap<String, String> = LinkedHashMap()
-        xmlParams["language_code"] = getPref("preflangCode", "")
-        xmlParams["language_id"] = getPref("preflangId", "")
-        xmlParams["token"] = getPref("user_token", "")
-        return xmlParams
+        val params: MutableMap<String, String> = LinkedHashMap()
+        params["language_code"] = getPref("preflangCode", "")
+        params["language_id"] = getPref("preflangId", "")
+        params["token"] = getPref("user_token", "")
+        return params
     }
 
     /**
@@ -130,7 +130,7 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
         apiViewModel.apiCallForApiId(
             0,
             Constant.API_KAIZEN_COMPLETED_DATA,
-            getParamsForIncompleteKaizen()
+            getParamsForSubmittedKaizen()
         )
             .observe(this) {
                 it?.let { it1 ->
@@ -140,12 +140,12 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
                     // only the loader is hidden.
                     if (it1.success) {
                         val gson = Gson()
-                        val xmlResponse: Array<KaizenResponse> =
+                        val responseData: Array<KaizenResponse> =
                             gson.fromJson(it1.mData, Array<KaizenResponse>::class.java)
                         // Clearing first makes each successful response replace the rows instead
                         // of appending, so a repeated delivery does not duplicate entries.
                         submittedKaizens.clear()
-                        submittedKaizens.addAll(xmlResponse)
+                        submittedKaizens.addAll(responseData)
                         // count advances in step with forEach, so submittedKaizens[count] is
                         // always the same object as kaizenResponse.
                         var count = 0

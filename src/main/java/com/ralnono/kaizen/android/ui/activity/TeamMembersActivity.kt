@@ -34,8 +34,8 @@ class TeamMembersActivity : AppCompatActivity(), View.OnClickListener, OnRecycle
     lateinit var mViewModel: ViewModel
     lateinit var apiViewModel: ApiViewModel
     private var disposableData: Disposable? = null
-    var excludeIndex1 = 0
-    var excludeIndex2 = 0
+    var excludeId1 = 0
+    var excludeId2 = 0
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -74,26 +74,26 @@ class TeamMembersActivity : AppCompatActivity(), View.OnClickListener, OnRecycle
         // Exclude the team members already chosen in the other slots
         if (Singleton.objKaizen.team_members!!.size > 1) {
             if (Singleton.editButtonIndex == 0) {
-                excludeIndex1 = Singleton.objKaizen.team_members!![1].id
+                excludeId1 = Singleton.objKaizen.team_members!![1].id
                 if (Singleton.objKaizen.team_members!!.size > 2) {
-                    excludeIndex2 = Singleton.objKaizen.team_members!![2].id
+                    excludeId2 = Singleton.objKaizen.team_members!![2].id
                 }
 
             } else if (Singleton.editButtonIndex == 1) {
-                excludeIndex1 = Singleton.objKaizen.team_members!![0].id
+                excludeId1 = Singleton.objKaizen.team_members!![0].id
                 if (Singleton.objKaizen.team_members!!.size > 2) {
-                    excludeIndex2 = Singleton.objKaizen.team_members!![2].id
+                    excludeId2 = Singleton.objKaizen.team_members!![2].id
                 }
 
             } else {
-                excludeIndex1 = Singleton.objKaizen.team_members!![0].id
+                excludeId1 = Singleton.objKaizen.team_members!![0].id
                 if (Singleton.objKaizen.team_members!!.size > 1) {
-                    excludeIndex2 = Singleton.objKaizen.team_members!![1].id
+                    excludeId2 = Singleton.objKaizen.team_members!![1].id
                 }
 
             }
         } else if (Singleton.objKaizen.team_members!!.size == 1) {
-            excludeIndex1 = Singleton.objKaizen.team_members!![0].id
+            excludeId1 = Singleton.objKaizen.team_members!![0].id
         }
 
         setClickListeners()
@@ -180,8 +180,8 @@ class TeamMembersActivity : AppCompatActivity(), View.OnClickListener, OnRecycle
         params["language_id"] = getPref("preflangId", "")
         params["token"] = getPref("user_token", "")
         // Sent as text, so an unfilled exclusion goes out as "0".
-        params["exclude_id_1"] = excludeIndex1.toString()
-        params["exclude_id_2"] = excludeIndex2.toString()
+        params["exclude_id_1"] = excludeId1.toString()
+        params["exclude_id_2"] = excludeId2.toString()
         params["search"] = edtSearch.text.toString()
         return params
     }
