@@ -5,10 +5,7 @@ class Constant {
 
         //GENERAL
         private const val APP_NAME = "Kaizen"
-        /**
-         * Appending "" keeps this a compile-time constant and gives the tag "Kaizen".
-         */
-        const val LOG_TAG = com.ralnono.kaizen.android.constant.Constant.APP_NAME + ""
+        const val LOG_TAG = APP_NAME
         const val LOG_DIVIDER =
             "============================================================================================="
         /**
@@ -59,15 +56,15 @@ class Constant {
 
         val API_GET_GENERAL_DATA = BASE_URL + "/general-data"
         val API_GET_GENERAL_DATA_UPDATED_TIME = BASE_URL + "/general-data-updated-time"
-        val API_UPDATE_NOTIFICATION_TOKEN = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/update_notification_token"
-        val API_KAIZEN_PENDING_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/in-completed"
-        val API_KAIZEN_COMPLETED_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/completed"
-        val API_KAIZEN_DETAIL_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/detail"
-        val API_KAIZEN_TEAM_MEMBERS_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/team-members/list/all"
-        val API_KAIZEN_SUBMIT_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/submit"
-        val API_KAIZEN_SAVE_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/save"
-        val API_KAIZEN_UPLOAD_BEFORE_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/update-before-photo"
-        val API_KAIZEN_UPLOAD_AFTER_DATA = com.ralnono.kaizen.android.constant.Constant.BASE_URL + "/kaizens/update-after-photo"
+        val API_UPDATE_NOTIFICATION_TOKEN = BASE_URL + "/update_notification_token"
+        val API_KAIZEN_PENDING_DATA = BASE_URL + "/kaizens/in-completed"
+        val API_KAIZEN_COMPLETED_DATA = BASE_URL + "/kaizens/completed"
+        val API_KAIZEN_DETAIL_DATA = BASE_URL + "/kaizens/detail"
+        val API_KAIZEN_TEAM_MEMBERS_DATA = BASE_URL + "/team-members/list/all"
+        val API_KAIZEN_SUBMIT_DATA = BASE_URL + "/kaizens/submit"
+        val API_KAIZEN_SAVE_DATA = BASE_URL + "/kaizens/save"
+        val API_KAIZEN_UPLOAD_BEFORE_DATA = BASE_URL + "/kaizens/update-before-photo"
+        val API_KAIZEN_UPLOAD_AFTER_DATA = BASE_URL + "/kaizens/update-after-photo"
         const val AUTH_TOKEN = "Bearer YOUR_AUTH_TOKEN"
 
         //PREFERENCES

@@ -151,14 +151,14 @@ fun AppCompatActivity.showProgressLoader(showLoader: Boolean) {
 
 fun AppCompatActivity.updateAppDataOnSignOut(navigateToLogin: Boolean) {
     signOutApiCall() //sign out from server
-    savePref("is_logged", false)
+    savePref(Constant.PREF_IS_LOGGED, false)
     // Language settings are read before clearPref and written back after it, so they survive
     // sign-out while every other preference is wiped.
-    val languageCode = getPref("preflangCode", "")
-    val languageId = getPref("preflangId", "")
+    val languageCode = getPref(Constant.PREF_LANGUAGE_CODE, "")
+    val languageId = getPref(Constant.PREF_LANGUAGE_ID, "")
     clearPref()
-    savePref("preflangCode", languageCode)
-    savePref("preflangId", languageId)
+    savePref(Constant.PREF_LANGUAGE_CODE, languageCode)
+    savePref(Constant.PREF_LANGUAGE_ID, languageId)
     Singleton.isUserLoggedIn = false
     Singleton.userObj = UserDetailResponse()
     if(navigateToLogin){
@@ -168,7 +168,7 @@ fun AppCompatActivity.updateAppDataOnSignOut(navigateToLogin: Boolean) {
         // CLEAR_TASK together with NEW_TASK replaces the whole task, so Back cannot return to the
         // signed-in screens.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtra("Show_Back", false)
+        intent.putExtra(Constant.SHOW_BACK, false)
         startActivity(intent)
     }
 }
@@ -193,12 +193,12 @@ fun AppCompatActivity.signOutApiCall() {
                 Logger.e("call success")
                 // Same language-preserving reset as updateAppDataOnSignOut, repeated once the
                 // server reports success.
-                savePref("is_logged", false)
-                val languageCode = getPref("preflangCode", "")
-                val languageId = getPref("preflangId", "")
+                savePref(Constant.PREF_IS_LOGGED, false)
+                val languageCode = getPref(Constant.PREF_LANGUAGE_CODE, "")
+                val languageId = getPref(Constant.PREF_LANGUAGE_ID, "")
                 clearPref()
-                savePref("preflangCode", languageCode)
-                savePref("preflangId", languageId)
+                savePref(Constant.PREF_LANGUAGE_CODE, languageCode)
+                savePref(Constant.PREF_LANGUAGE_ID, languageId)
                 val intent = Intent(this, LoginActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -300,12 +300,12 @@ fun AppCompatActivity.getViewModel(): ViewModel {
 fun AppCompatActivity.getParamsUserDetails(): MutableMap<String, String> {
     // Every key is always present; a missing preference is sent as an empty string.
     val params = mutableMapOf<String, String>()
-    val appVersionName = this.getPref("preferenceVersion", "")
+    val appVersionName = this.getPref(Constant.PREF_APP_VERSION, "")
 
-    params["app_version"] = appVersionName
-    params["language_code"] = this.getPref("preflangCode", "")
-    params["language_id"] = this.getPref("preflangId", "")
-    params["token"] = this.getPref("user_token", "")
+    params[Constant.APP_VERSION] = appVersionName
+    params[Constant.LANGUAGE_CODE] = this.getPref(Constant.PREF_LANGUAGE_CODE, "")
+    params[Constant.LANGUAGE_ID] = this.getPref(Constant.PREF_LANGUAGE_ID, "")
+    params[Constant.TOKEN] = this.getPref(Constant.PREF_TOKEN, "")
 
     return params
 }
@@ -335,7 +335,7 @@ fun AppCompatActivity.fetchUserDetails(navigateOnSuccess: Boolean = false) {
                 Bus.publish(Event.OnFetchUserDetails(""))
                 if (navigateOnSuccess) {
                     val mainIntent = Intent(this, DashboardActivity::class.java)
-                    mainIntent.putExtra("Show_Back", false)
+                    mainIntent.putExtra(Constant.SHOW_BACK, false)
                     startActivity(mainIntent)
                     finish()
                 }
@@ -350,7 +350,7 @@ fun AppCompatActivity.fetchUserDetails(navigateOnSuccess: Boolean = false) {
         value?.let{ _value->
             if (_value.errorcode == 23 || navigateOnSuccess) {
                 val mainIntent = Intent(this, LoginActivity::class.java)
-                mainIntent.putExtra("Show_Back", false)
+                mainIntent.putExtra(Constant.SHOW_BACK, false)
                 startActivity(mainIntent)
                 finish()
             }else {

@@ -4,17 +4,18 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.ralnono.kaizen.android.application.Kaizen
+import com.ralnono.kaizen.android.constant.Constant
 
 object PrefsHelper {
     private lateinit var appPrefs: SharedPreferences
 
     /**
-     * Each access fetches the "Kaizen_Pref" file from Kaizen.context, so that context must be set
+     * Each access fetches the Constant.PREF preferences file from Kaizen.context, so that context must be set
      * before any call here.
      */
     private val instance: SharedPreferences
         get() {
-            appPrefs = Kaizen.getContext().getSharedPreferences("Kaizen_Pref", Context.MODE_PRIVATE)
+            appPrefs = Kaizen.getContext().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE)
             return appPrefs
         }
 

@@ -6,6 +6,7 @@ import android.util.Base64OutputStream
 import android.util.DisplayMetrics
 import androidx.appcompat.widget.AppCompatEditText
 import com.ralnono.kaizen.android.application.Kaizen
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.helper.Logger
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -116,7 +117,7 @@ object Utils {
     fun formatDecimal(decimalValue: Double): String {
 
         val dfs = DecimalFormatSymbols.getInstance(Locale.US)
-        val df = DecimalFormat("#,###,###,##0.00", dfs)
+        val df = DecimalFormat(Constant.DECIMAL_FORMAT, dfs)
 
         return df.format(decimalValue)
 
@@ -255,7 +256,7 @@ object Utils {
     }
 
     @Throws(ParseException::class)
-    fun gmtToLocal(date: String, endFormat: String, timeZone: String, startFormat: String = "yyyy-MM-dd HH:mm:ss"): String {
+    fun gmtToLocal(date: String, endFormat: String, timeZone: String, startFormat: String = Constant.SERVER_DATE_TIME_FORMAT): String {
 
         val iformat = SimpleDateFormat(startFormat, Locale.ROOT)
         val mD = iformat.parse(date)

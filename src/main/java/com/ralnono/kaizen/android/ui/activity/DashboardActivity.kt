@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.ralnono.kaizen.android.R
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.dialogs.OkAlertDialogFragment
 import com.ralnono.kaizen.android.extension.showCustomAlert
@@ -121,7 +122,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
          */
         if (Singleton.userObj.incomplete_kaizens_count > 0){
             val nextScreen = Intent(this, IncompleteKaizenActivity::class.java)
-            nextScreen.putExtra("Show_Back", true)
+            nextScreen.putExtra(Constant.SHOW_BACK, true)
             startActivity(nextScreen)
         }else{
             showCustomAlert(getString(R.string.txt_alert), getString(R.string.txt_no_pending_kaizen_validation_msg))
@@ -131,7 +132,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun btnSubmittedKaizenPressed(){
         if (Singleton.userObj.complete_kaizens_count > 0){
             val nextScreen = Intent(this, SubmittedKaizenActivity::class.java)
-            nextScreen.putExtra("Show_Back", true)
+            nextScreen.putExtra(Constant.SHOW_BACK, true)
             startActivity(nextScreen)
         }else{
             showCustomAlert(getString(R.string.txt_alert), getString(R.string.txt_no_submitted_kaizen_validation_msg))
@@ -142,7 +143,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // Resets the shared kaizen object so the detail screen starts with a blank entry.
         Singleton.createEmptyKaizenObject()
         val nextScreen = Intent(this, KaizenDetailActivity::class.java)
-        nextScreen.putExtra("Show_Back", true)
+        nextScreen.putExtra(Constant.SHOW_BACK, true)
         startActivity(nextScreen)
     }
 

@@ -71,7 +71,7 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
             Singleton.objKaizen.team_members = arrayListOf()
         }
         val mIntent = Intent(this, KaizenDetailActivity::class.java)
-        mIntent.putExtra("Show_Back", true)
+        mIntent.putExtra(Constant.SHOW_BACK, true)
         startActivity(mIntent)
     }
 
@@ -108,7 +108,7 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
         // Starts the detail screen with a fresh empty kaizen instead of the last one opened.
         Singleton.createEmptyKaizenObject()
         val mIntent = Intent(this, KaizenDetailActivity::class.java)
-        mIntent.putExtra("Show_Back", true)
+        mIntent.putExtra(Constant.SHOW_BACK, true)
         startActivity(mIntent)
     }
 
@@ -122,9 +122,9 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
         // LinkedHashMap keeps the parameters in insertion order. Missing preferences are sent as
         // empty strings.
         val params: MutableMap<String, String> = LinkedHashMap()
-        params["language_code"] = this.getPref("preflangCode", "")
-        params["language_id"] = this.getPref("preflangId", "")
-        params["token"] = this.getPref("user_token", "")
+        params[Constant.LANGUAGE_CODE] = this.getPref(Constant.PREF_LANGUAGE_CODE, "")
+        params[Constant.LANGUAGE_ID] = this.getPref(Constant.PREF_LANGUAGE_ID, "")
+        params[Constant.TOKEN] = this.getPref(Constant.PREF_TOKEN, "")
         return params
     }
 
@@ -167,8 +167,8 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
         // Converts the server's 24-hour time to a 12-hour display, e.g. "14:05:00" becomes "02:05
         // PM".
         pendingKaizens.forEachIndexed { index, kaizenResponse ->
-            pendingKaizens[index].created_str = Utils.formatDateTime("dd-MM-yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss" ,kaizenResponse.created)
-            pendingKaizens[index].updated_str = Utils.formatDateTime("dd-MM-yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss" ,kaizenResponse.updated)
+            pendingKaizens[index].created_str = Utils.formatDateTime(Constant.DATE_TIME_FORMAT, Constant.SERVER_DATE_TIME_FORMAT ,kaizenResponse.created)
+            pendingKaizens[index].updated_str = Utils.formatDateTime(Constant.DATE_TIME_FORMAT, Constant.SERVER_DATE_TIME_FORMAT ,kaizenResponse.updated)
             // Rows whose kaizen_id is zero or negative take their id instead, so every row carries
             // an identifier for the detail screen.
             if (kaizenResponse.kaizen_id <= 0) {

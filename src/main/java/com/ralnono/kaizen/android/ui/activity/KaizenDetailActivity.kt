@@ -207,7 +207,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         mViewModel = getViewModel()
         apiViewModel = ViewModelProvider(this)[ApiViewModel::class.java]
         setClickListeners()
-        val isShowBack = intent.getBooleanExtra("Show_Back", true)
+        val isShowBack = intent.getBooleanExtra(Constant.SHOW_BACK, true)
         getSegmentList()
         getCategoryList()
         getPlantList()
@@ -727,7 +727,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         // NEW_TASK together with CLEAR_TASK drops this screen and everything below it, so back
         // from the dashboard does not return here.
         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        mainIntent.putExtra("Show_Back", false);
+        mainIntent.putExtra(Constant.SHOW_BACK, false);
         startActivity(mainIntent)
         finish()
     }
@@ -1055,16 +1055,16 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun getParamsForKaizen(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
-        params["language_code"] = getPref(
-            "preflangCode", ""
+        params[Constant.LANGUAGE_CODE] = getPref(
+            Constant.PREF_LANGUAGE_CODE, ""
         )
-        params["language_id"] = getPref(
-            "preflangId", ""
+        params[Constant.LANGUAGE_ID] = getPref(
+            Constant.PREF_LANGUAGE_ID, ""
         )
-        params["token"] = getPref(
-            "user_token", ""
+        params[Constant.TOKEN] = getPref(
+            Constant.PREF_TOKEN, ""
         )
-        params["Authorization"] = "Bearer YOUR_API_TOKEN"
+        params[Constant.AUTH] = "Bearer YOUR_API_TOKEN"
         Singleton.objKaizen.kaizen_id = Singleton.objKaizen.id
         val gson = Gson()
         val kaizenJSON = gson.toJson(Singleton.objKaizen)
@@ -1074,15 +1074,15 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getParamsForBeforeImageUpload(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
-        params["app_version"] = getPref(
-            "preferenceVersion",
+        params[Constant.APP_VERSION] = getPref(
+            Constant.PREF_APP_VERSION,
             ""
         )
-        params["device_id"] = getPref("deviceID", "")
-        params["language_code"] = getPref("preflangCode", "")
-        params["language_id"] = getPref("preflangId", "")
-        params["token"] = getPref("user_token", "")
-        params["Authorization"] = "Bearer YOUR_API_TOKEN"
+        params[Constant.DEVICE_ID] = getPref(Constant.PREF_DEVICE_ID, "")
+        params[Constant.LANGUAGE_CODE] = getPref(Constant.PREF_LANGUAGE_CODE, "")
+        params[Constant.LANGUAGE_ID] = getPref(Constant.PREF_LANGUAGE_ID, "")
+        params[Constant.TOKEN] = getPref(Constant.PREF_TOKEN, "")
+        params[Constant.AUTH] = "Bearer YOUR_API_TOKEN"
         // kaizen_id and the file name both come from objKaizen.id, so this must run after the
         // kaizen has a server id. For id 42 the file name is "42-before-".
         params["kaizen_id"] = Singleton.objKaizen.id.toString()
@@ -1092,12 +1092,12 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getParamsForAfterImageUpload(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
-        params["app_version"] = getPref("preferenceVersion", "")
-        params["device_id"] = getPref("deviceID", "")
-        params["language_code"] = getPref("preflangCode", "")
-        params["language_id"] = getPref("preflangId", "")
-        params["token"] = getPref("user_token", "")
-        params["Authorization"] = "Bearer YOUR_API_TOKEN"
+        params[Constant.APP_VERSION] = getPref(Constant.PREF_APP_VERSION, "")
+        params[Constant.DEVICE_ID] = getPref(Constant.PREF_DEVICE_ID, "")
+        params[Constant.LANGUAGE_CODE] = getPref(Constant.PREF_LANGUAGE_CODE, "")
+        params[Constant.LANGUAGE_ID] = getPref(Constant.PREF_LANGUAGE_ID, "")
+        params[Constant.TOKEN] = getPref(Constant.PREF_TOKEN, "")
+        params[Constant.AUTH] = "Bearer YOUR_API_TOKEN"
         // Same rule as the before photo: for id 42 the file name is "42-after-".
         params["kaizen_id"] = Singleton.objKaizen.id.toString()
         params["file_name"] = Singleton.objKaizen.id.toString() + "-after-"
@@ -1356,7 +1356,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
             this,
             TeamMembersActivity::class.java
         )
-        mainIntent.putExtra("Show_Back", false);
+        mainIntent.putExtra(Constant.SHOW_BACK, false);
         mainIntent.putExtra("index", index);
         startActivity(mainIntent)
     }

@@ -62,7 +62,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         mViewModel = getViewModel()
         apiViewModel = ViewModelProvider(this).get(ApiViewModel::class.java)
         setClickListeners()
-        intent.getBooleanExtra("Show_Back", true)
+        intent.getBooleanExtra(Constant.SHOW_BACK, true)
         // The segment observer is registered before the update-time request, so allSegmentData can
         // already be filled when that response is checked.
         getSegmentList()
@@ -87,7 +87,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun navigateToDashboard() {
         val mainIntent = Intent(this@LoginActivity, DashboardActivity::class.java)
-        mainIntent.putExtra("Show_Back", false)
+        mainIntent.putExtra(Constant.SHOW_BACK, false)
         startActivity(mainIntent)
         this@LoginActivity.finish()
     }
@@ -97,10 +97,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun getParamsForLogin(): MutableMap<String, String> {
         // LinkedHashMap keeps the parameters in the order they are added.
         val param = LinkedHashMap<String, String>()
-        param["device_id"] = getPref("deviceID", "")
-        param["device_type"] = "1"
-        param["language_code"] = getPref("preflangCode", "")
-        param["language_id"] = getPref("preflangId", "")
+        param[Constant.DEVICE_ID] = getPref(Constant.PREF_DEVICE_ID, "")
+        param[Constant.DEVICE_TYPE] = Constant.ANDROID_DEVICE
+        param[Constant.LANGUAGE_CODE] = getPref(Constant.PREF_LANGUAGE_CODE, "")
+        param[Constant.LANGUAGE_ID] = getPref(Constant.PREF_LANGUAGE_ID, "")
         param["username"] = findViewById<AppCompatEditText>(R.id.edtEmail).text.toString()
         param["password"] = findViewById<AppCompatEditText>(R.id.edtPassword).text.toString()
         return param
@@ -108,8 +108,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getParamsForGeneralData(): MutableMap<String, String> {
         val params = LinkedHashMap<String, String>()
-        params["language_code"] = getPref("preflangCode", "")
-        params["language_id"] = getPref("preflangId", "")
+        params[Constant.LANGUAGE_CODE] = getPref(Constant.PREF_LANGUAGE_CODE, "")
+        params[Constant.LANGUAGE_ID] = getPref(Constant.PREF_LANGUAGE_ID, "")
         return params
     }
 
@@ -160,14 +160,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (mData.success) {
                         val gson = Gson()
                         // The parsed user is saved as JSON together with the token and
-                        // "is_logged"; SplashScreenActivity reads "is_logged" on the next launch.
+                        // Constant.PREF_IS_LOGGED; SplashScreenActivity reads Constant.PREF_IS_LOGGED on the next launch.
                         Singleton.userObj =
                             gson.fromJson(mData.mData, UserDetailResponse::class.java)
                         Singleton.isUserLoggedIn = true
                         val strUserObj = gson.toJson(Singleton.userObj)
-                        savePref("user", strUserObj)
-                        savePref("user_token", mData.token)
-                        savePref("is_logged", true)
+                        savePref(Constant.PREF_USER, strUserObj)
+                        savePref(Constant.PREF_TOKEN, mData.token)
+                        savePref(Constant.PREF_IS_LOGGED, true)
                         // This activity finishes, so pressing back on the dashboard does not
                         // return to login.
                         navigateToDashboard()
@@ -195,7 +195,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             if (response != null) {
                 if (response.success) {
                     val generalUpdatedTime = response.update_time
-                    val preUpdatedTime = getPref("general_data_updated_time", "")
+                    val preUpdatedTime = getPref(Constant.PREF_GENERAL_DATA_UPDATED_TIME, "")
                     // Refetch when the server's update time differs from the stored one, or when
                     // no segments are cached yet, even if the times already match.
                     if (preUpdatedTime != generalUpdatedTime || allSegmentData.isEmpty()) {
@@ -206,7 +206,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         mViewModel.deleteCategory()
                         mViewModel.deletePlant()
                         mViewModel.deleteSegment()
-                        savePref("general_data_updated_time", generalUpdatedTime)
+                        savePref(Constant.PREF_GENERAL_DATA_UPDATED_TIME, generalUpdatedTime)
                         apiCallGeneralData()
                     }
                 }

@@ -8,6 +8,7 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import com.ralnono.kaizen.android.R
 import com.ralnono.kaizen.android.application.Kaizen
+import com.ralnono.kaizen.android.constant.Constant
 import com.ralnono.kaizen.android.constant.Singleton
 import com.ralnono.kaizen.android.extension.fetchUserDetails
 import com.ralnono.kaizen.android.extension.getPref
@@ -24,7 +25,7 @@ class SplashScreenActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true) // set back button
         supportActionBar?.hide()
         // The value is read once here, and the delayed check below uses this value.
-        Singleton.isUserLoggedIn = getPref("is_logged", false)
+        Singleton.isUserLoggedIn = getPref(Constant.PREF_IS_LOGGED, false)
 
         // After two seconds, only logged-out users are sent to login; for logged-in users this
         // callback does nothing, and fetchUserDetails below is called instead.
@@ -49,8 +50,8 @@ class SplashScreenActivity : AppCompatActivity() {
 
     // Device Id
     private fun setDeviceId() {
-        savePref("deviceID", "ANDROID_DEVICE_ID")
-        savePref("preflangCode", "en")
+        savePref(Constant.PREF_DEVICE_ID, "ANDROID_DEVICE_ID")
+        savePref(Constant.PREF_LANGUAGE_CODE, "en")
     }
 
     // Version Number
@@ -63,6 +64,6 @@ class SplashScreenActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         // If the package lookup fails, the empty default is saved.
-        savePref("preferenceVersion", versionNumber)
+        savePref(Constant.PREF_APP_VERSION, versionNumber)
     }
 }

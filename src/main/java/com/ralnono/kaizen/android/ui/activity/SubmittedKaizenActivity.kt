@@ -72,7 +72,7 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
         Singleton.createEmptyKaizenObject()
         val mainIntent = Intent(this@SubmittedKaizenActivity, KaizenDetailActivity::class.java)
         // This key string must match the one the receiving activity reads.
-        mainIntent.putExtra("Show_Back", true)
+        mainIntent.putExtra(Constant.SHOW_BACK, true)
         startActivity(mainIntent)
     }
 
@@ -100,16 +100,16 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
             Singleton.objKaizen.team_members = arrayListOf()
         }
         val mIntent = Intent(this, KaizenDetailActivity::class.java)
-        mIntent.putExtra("Show_Back", true)
+        mIntent.putExtra(Constant.SHOW_BACK, true)
         startActivity(mIntent)
     }
 
     private fun getParamsForSubmittedKaizen() : Map<String, String> {
         // LinkedHashMap keeps the parameters in insertion order.
         val params: MutableMap<String, String> = LinkedHashMap()
-        params["language_code"] = getPref("preflangCode", "")
-        params["language_id"] = getPref("preflangId", "")
-        params["token"] = getPref("user_token", "")
+        params[Constant.LANGUAGE_CODE] = getPref(Constant.PREF_LANGUAGE_CODE, "")
+        params[Constant.LANGUAGE_ID] = getPref(Constant.PREF_LANGUAGE_ID, "")
+        params[Constant.TOKEN] = getPref(Constant.PREF_TOKEN, "")
         return params
     }
 
@@ -154,20 +154,20 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
                         submittedKaizens.forEach { kaizenResponse ->
                             submittedKaizens[count].created_str =
                                 Utils.formatDateTime(
-                                    "dd-MM-yyyy hh:mm a",
-                                    "yyyy-MM-dd HH:mm:ss",
+                                    Constant.DATE_TIME_FORMAT,
+                                    Constant.SERVER_DATE_TIME_FORMAT,
                                     kaizenResponse.created
                                 )
                             submittedKaizens[count].updated_str =
                                 Utils.formatDateTime(
-                                    "dd-MM-yyyy hh:mm a",
-                                    "yyyy-MM-dd HH:mm:ss",
+                                    Constant.DATE_TIME_FORMAT,
+                                    Constant.SERVER_DATE_TIME_FORMAT,
                                     kaizenResponse.updated
                                 )
                             submittedKaizens[count].submitted_on_str =
                                 Utils.formatDateTime(
-                                    "dd-MM-yyyy hh:mm a",
-                                    "yyyy-MM-dd HH:mm:ss",
+                                    Constant.DATE_TIME_FORMAT,
+                                    Constant.SERVER_DATE_TIME_FORMAT,
                                     kaizenResponse.submitted_on
                                 )
 

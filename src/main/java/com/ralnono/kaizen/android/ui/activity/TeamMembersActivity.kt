@@ -176,9 +176,9 @@ class TeamMembersActivity : AppCompatActivity(), View.OnClickListener, OnRecycle
     private fun getParamsForTeamMembers(): MutableMap<String, String> {
         val params = mutableMapOf<String, String>()
         // Missing preferences are sent as empty strings, not left out of the map.
-        params["language_code"] = getPref("preflangCode", "")
-        params["language_id"] = getPref("preflangId", "")
-        params["token"] = getPref("user_token", "")
+        params[Constant.LANGUAGE_CODE] = getPref(Constant.PREF_LANGUAGE_CODE, "")
+        params[Constant.LANGUAGE_ID] = getPref(Constant.PREF_LANGUAGE_ID, "")
+        params[Constant.TOKEN] = getPref(Constant.PREF_TOKEN, "")
         // Sent as text, so an unfilled exclusion goes out as "0".
         params["exclude_id_1"] = excludeId1.toString()
         params["exclude_id_2"] = excludeId2.toString()
