@@ -58,7 +58,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun checkAppVersion() {
         //Check if there is new app version available or not
-        if (Singleton.app_version_android != null && Singleton.app_version_android != "" && Singleton.app_version_android != "1.0" && !isShown){
+        if (Singleton.app_version_android != "" && Singleton.app_version_android != "1.0" && !isShown){
             isShown = true
             val showVersionBottomSheet =
                 OkAlertDialogFragment(getString(R.string.txt_new_app_version), getString(R.string.txt_new_app_version_available),

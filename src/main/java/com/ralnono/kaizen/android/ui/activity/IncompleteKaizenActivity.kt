@@ -62,7 +62,6 @@ class IncompleteKaizenActivity : AppCompatActivity(), View.OnClickListener, OnRe
     }
 
     override fun onRecyclerItemClick(view : View, position : Int, type : String) {
-        Singleton.objKaizen = KaizenResponse()
         Singleton.objKaizen = pendingKaizens[position]
 
         // A missing team_members list is replaced with an empty one before the detail screen

@@ -631,7 +631,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun listenRxBus() {
-        disposableDataSubmit = Bus.listen(KaizenDetailActivity.OnSubmitKaizen::class.java)
+        disposableDataSubmit = Bus.listen(OnSubmitKaizen::class.java)
             .subscribe {
                 val data = it.data
                 isShown = false
@@ -659,7 +659,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-        disposableDataSave = Bus.listen(KaizenDetailActivity.OnSuccessSave::class.java)
+        disposableDataSave = Bus.listen(OnSuccessSave::class.java)
             .subscribe {
                 val data = it.data
                 isShown = false
@@ -667,7 +667,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     navigateToHome()
                 }
             }
-        disposableData = Bus.listen(KaizenDetailActivity.OnSuccessSubmit::class.java)
+        disposableData = Bus.listen(OnSuccessSubmit::class.java)
             .subscribe {
                 val data = it.data
                 isShown = false
@@ -675,7 +675,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     navigateToHome()
                 }
             }
-        disposableDataDelete2 = Bus.listen(KaizenDetailActivity.OnTeamMember2Delete::class.java)
+        disposableDataDelete2 = Bus.listen(OnTeamMember2Delete::class.java)
             .subscribe {
                 val data = it.data
                 isShown = false
@@ -697,7 +697,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-        disposableDataDelete3 = Bus.listen(KaizenDetailActivity.OnTeamMember3Delete::class.java)
+        disposableDataDelete3 = Bus.listen(OnTeamMember3Delete::class.java)
             .subscribe {
                 val data = it.data
                 isShown = false
@@ -712,7 +712,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-        disposableDataNothing = Bus.listen(KaizenDetailActivity.OnCancelNothing::class.java)
+        disposableDataNothing = Bus.listen(OnCancelNothing::class.java)
             .subscribe {
                 val data = it.data
                 isShown = false
@@ -1041,8 +1041,8 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                     getString(R.string.txt_submit_kaizen_confirmation_msg),
                     getString(R.string.txt_yes),
                     getString(R.string.txt_no),
-                    KaizenDetailActivity.OnSubmitKaizen("1"),
-                    KaizenDetailActivity.OnSubmitKaizen("0")
+                    OnSubmitKaizen("1"),
+                    OnSubmitKaizen("0")
                 )
                 bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
             }
@@ -1108,11 +1108,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
         apiViewModel.callRunning.observe(this) {
             if (it != null) {
                 Logger.v("Log Called")
-                if (it.isRunning) {
-                    showProgressLoader(it.isRunning)
-                } else {
-                    showProgressLoader(it.isRunning)
-                }
+                showProgressLoader(it.isRunning)
             }
         }
         apiViewModel.apiWithEncodeJson(
@@ -1182,11 +1178,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         apiViewModel.callRunning.observe(this) {
             if (it != null) {
-                if (it.isRunning) {
-                    showProgressLoader(it.isRunning)
-                } else {
-                    showProgressLoader(it.isRunning)
-                }
+                showProgressLoader(it.isRunning)
             }
         }
         apiViewModel.apiCallForUploadImage(
@@ -1240,11 +1232,7 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         apiViewModel.callRunning.observe(this) {
             if (it != null) {
-                if (it.isRunning) {
-                    showProgressLoader(it.isRunning)
-                } else {
-                    showProgressLoader(it.isRunning)
-                }
+                showProgressLoader(it.isRunning)
             }
         }
         apiViewModel.apiCallForUploadImage(
@@ -1285,9 +1273,9 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 getString(R.string.txt_kaizen_save_success_msg),
                 getString(R.string.txt_dismiss),
                 "",
-                KaizenDetailActivity.OnSuccessSave("1"),
-                KaizenDetailActivity.OnSuccessSave("1"),
-                KaizenDetailActivity.OnSuccessSave("1")
+                OnSuccessSave("1"),
+                OnSuccessSave("1"),
+                OnSuccessSave("1")
             )
             bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
         }
@@ -1306,9 +1294,9 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 kaizenSuccessMsg,
                 getString(R.string.txt_dismiss),
                 "",
-                KaizenDetailActivity.OnSuccessSubmit("1"),
-                KaizenDetailActivity.OnSuccessSubmit("1"),
-                KaizenDetailActivity.OnSuccessSubmit("1")
+                OnSuccessSubmit("1"),
+                OnSuccessSubmit("1"),
+                OnSuccessSubmit("1")
             )
             bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
         }
@@ -1322,8 +1310,8 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 getString(R.string.txt_team_member_2_delete_confirm_msg),
                 getString(R.string.txt_yes),
                 getString(R.string.txt_no),
-                KaizenDetailActivity.OnTeamMember2Delete("1"),
-                KaizenDetailActivity.OnCancelNothing("0")
+                OnTeamMember2Delete("1"),
+                OnCancelNothing("0")
             )
             bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
         }
@@ -1337,8 +1325,8 @@ class KaizenDetailActivity : AppCompatActivity(), View.OnClickListener {
                 getString(R.string.txt_team_member_3_delete_confirm_msg),
                 getString(R.string.txt_yes),
                 getString(R.string.txt_no),
-                KaizenDetailActivity.OnTeamMember3Delete("1"),
-                KaizenDetailActivity.OnCancelNothing("0")
+                OnTeamMember3Delete("1"),
+                OnCancelNothing("0")
             )
             bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
         }

@@ -86,10 +86,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun navigateToDashboard() {
-        val mainIntent = Intent(this@LoginActivity, DashboardActivity::class.java)
+        val mainIntent = Intent(this, DashboardActivity::class.java)
         mainIntent.putExtra(Constant.SHOW_BACK, false)
         startActivity(mainIntent)
-        this@LoginActivity.finish()
+        finish()
     }
 
 

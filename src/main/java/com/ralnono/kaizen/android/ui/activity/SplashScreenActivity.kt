@@ -37,7 +37,7 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         }, 2000L)
         val filePath =
-            File((Kaizen.getContext().getFilesDir())?.getAbsoluteFile().toString() + "/Download")
+            File(Kaizen.getContext().filesDir?.absoluteFile.toString() + "/Download")
         if (!filePath.exists()) {
             filePath.mkdir()
         }

@@ -70,7 +70,7 @@ class SubmittedKaizenActivity : AppCompatActivity(), View.OnClickListener,
         // This runs before startActivity so the shared kaizen object is prepared before
         // KaizenDetailActivity opens.
         Singleton.createEmptyKaizenObject()
-        val mainIntent = Intent(this@SubmittedKaizenActivity, KaizenDetailActivity::class.java)
+        val mainIntent = Intent(this, KaizenDetailActivity::class.java)
         // This key string must match the one the receiving activity reads.
         mainIntent.putExtra(Constant.SHOW_BACK, true)
         startActivity(mainIntent)
