@@ -106,7 +106,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btnLogout -> showSignOutButton()
+            R.id.btnLogout -> showSignOutConfirmation()
             R.id.btnViewPending -> btnPendingKaizenPressed()
             R.id.btnViewSubmitted -> btnSubmittedKaizenPressed()
             R.id.btnAddNewKaizen -> btnAddNewKaizenPressed()
@@ -147,7 +147,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         startActivity(nextScreen)
     }
 
-    private fun showSignOutButton(){
+    private fun showSignOutConfirmation(){
         val showAlertBottomSheet =
             OkAlertDialogFragment(getString(R.string.txt_alert), getString(R.string.txt_sign_out_confirmation_msg),
                 getString(R.string.txt_yes), getString(R.string.txt_no), OnSignOut("1"), OnSignOut("0"))
